@@ -1,0 +1,236 @@
+package com.garlalor.ygrz.category;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+
+import com.garlalor.ygrz.R;
+
+/**
+ * One of the two category pages. Four radio tabs drive a nested ViewPager with four pages.
+ */
+public class CategoryManagerXM extends Fragment implements View.OnClickListener {
+	ViewPager pager;
+	RadioButton rb_1, rb_2, rb_3, rb_4;
+	private int imgWidth = 0;
+	private float mCurrentCheckedRadioLeft;
+	private ImageView imageView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		LinearLayout mLayout = (LinearLayout) inflater.inflate(
+				R.layout.category_xm_panel, null);
+
+		DisplayMetrics dm = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int screenWidth = dm.widthPixels;
+		// Each tab slot and the cursor are a quarter of the screen width. A width of 1080 px gives
+		// 270, and integer division drops the remainder, so 1082 px also gives 270.
+		imgWidth = screenWidth / 4;
+
+		LoadView(mLayout);
+
+		addListener();
+
+		return mLayout;
+	}
+
+	private void LoadView(LinearLayout mLayout) {
+
+		pager = (ViewPager) mLayout.findViewById(R.id.pager);
+
+		// Uses the child fragment manager because these pages are nested inside this fragment.
+		FragmentAdapter adapter1 = new FragmentAdapter(getChildFragmentManager());
+		pager.setAdapter(adapter1);
+
+		rb_1 = (RadioButton) mLayout.findViewById(R.id.rb_1);
+		rb_2 = (RadioButton) mLayout.findViewById(R.id.rb_2);
+		rb_3 = (RadioButton) mLayout.findViewById(R.id.rb_3);
+		rb_4 = (RadioButton) mLayout.findViewById(R.id.rb_4);
+
+		imageView = (ImageView) mLayout.findViewById(R.id.img1);
+		// 动态设置游标图片的宽度
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgWidth, 5);
+		// -1 is RelativeLayout.TRUE, so the cursor is pinned to the parent's bottom.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		imageView.setLayoutParams(params);
+		imageView.setVisibility(View.GONE);
+
+		rb_1.setOnClickListener(this);
+		rb_2.setOnClickListener(this);
+		rb_3.setOnClickListener(this);
+		rb_4.setOnClickListener(this);
+
+		// These starting colors match page 0, the pager's first item.
+		rb_1.setTextColor(getResources().getColorStateList(R.color.red));
+		rb_2.setTextColor(getResources().getColorStateList(R.color.gray));
+		rb_3.setTextColor(getResources().getColorStateList(R.color.gray));
+		rb_4.setTextColor(getResources().getColorStateList(R.color.gray));
+	}
+
+	private void addListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				AnimationSet animationset = new AnimationSet(true);
+				// Read before any setChecked below, so the slide starts from the previously
+				// checked tab rather than the new one.
+				mCurrentCheckedRadioLeft = getCurrentCheckedRadioLeft();
+				switch (position) {
+				case 0:
+					rb_1.setChecked(true);
+					// Slides from the old offset to position × imgWidth. With imgWidth 270, going
+					// from rb_3 to rb_4 moves from 540 to 810.
+					TranslateAnimation translateanimation = new TranslateAnimation(
+							mCurrentCheckedRadioLeft, 0, 0, 0);
+					animationset.addAnimation(translateanimation);
+					animationset.setFillBefore(false);
+					// Fill-after keeps the cursor at its end offset once the animation finishes.
+					animationset.setFillAfter(true);
+					animationset.setDuration(500);
+					rb_1.setTextColor(getResources().getColorStateList(R.color.red));
+					rb_2.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_3.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_4.setTextColor(getResources().getColorStateList(R.color.gray));
+					break;
+				case 1:
+					rb_2.setChecked(true);
+					translateanimation = new TranslateAnimation(
+							mCurrentCheckedRadioLeft, imgWidth, 0, 0);
+					animationset.addAnimation(translateanimation);
+					animationset.setFillBefore(false);
+					animationset.setFillAfter(true);
+					animationset.setDuration(500);
+					rb_1.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_2.setTextColor(getResources().getColorStateList(R.color.red));
+					rb_3.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_4.setTextColor(getResources().getColorStateList(R.color.gray));
+					break;
+				case 2:
+					rb_3.setChecked(true);
+					translateanimation = new TranslateAnimation(
+							mCurrentCheckedRadioLeft, imgWidth * 2, 0, 0);
+					animationset.addAnimation(translateanimation);
+					animationset.setFillBefore(false);
+					animationset.setFillAfter(true);
+					animationset.setDuration(500);
+					rb_1.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_2.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_3.setTextColor(getResources().getColorStateList(R.color.red));
+					rb_4.setTextColor(getResources().getColorStateList(R.color.gray));
+					break;
+				case 3:
+					rb_4.setChecked(true);
+					translateanimation = new TranslateAnimation(
+							mCurrentCheckedRadioLeft, imgWidth * 3, 0, 0);
+					animationset.addAnimation(translateanimation);
+					animationset.setFillBefore(false);
+					animationset.setFillAfter(true);
+					animationset.setDuration(500);
+					rb_1.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_2.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_3.setTextColor(getResources().getColorStateList(R.color.gray));
+					rb_4.setTextColor(getResources().getColorStateList(R.color.red));
+					break;
+				}
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+
+		});
+	}
+
+	/**
+	 * Returns the left offset of the checked tab in pixels, which is 0 when no tab is checked.
+	 */
+	private float getCurrentCheckedRadioLeft() {
+		float f = 0;
+		if (rb_1.isChecked()) {
+			f = 0;
+		} else if (rb_2.isChecked()) {
+			f = imgWidth;
+		} else if (rb_3.isChecked()) {
+			f = imgWidth * 2;
+		} else if (rb_4.isChecked()) {
+			f = imgWidth * 3;
+		}
+		return f;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A click only moves the pager. onPageSelected then checks the matching tab and recolors
+		// all four.
+		switch (v.getId()) {
+		case R.id.rb_1:
+			pager.setCurrentItem(0);
+			break;
+		case R.id.rb_2:
+			pager.setCurrentItem(1);
+			break;
+		case R.id.rb_3:
+			pager.setCurrentItem(2);
+			break;
+		case R.id.rb_4:
+			pager.setCurrentItem(3);
+			break;
+		}
+	}
+
+	/**
+	 * Positions 0 to 3 must line up with rb_1 to rb_4 and with the count of 4.
+	 */
+	public class FragmentAdapter extends FragmentPagerAdapter {
+		public FragmentAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+
+			Fragment fragment = null;
+
+			switch (position) {
+			case 0:
+				fragment = new ZhaiQuanProject();
+				break;
+			case 1:
+				fragment = new GuQuanProject();
+				break;
+			case 2:
+				fragment = new ZiChanZhuanRang();
+				break;
+			case 3:
+				fragment = new WeiTuoProject1();
+				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return 4;
+		}
+	}
+}
