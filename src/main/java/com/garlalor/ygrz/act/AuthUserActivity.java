@@ -110,7 +110,8 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 			i=Integer.parseInt(user.getCategory())-1;
 		}
 
-		tv_zjlx.setText(lx[i]);
+		// Category "0" (none chosen) shows the 请选择 placeholder that submit checks for.
+		tv_zjlx.setText(user.getCategory().equals("0") ? "请选择" : lx[i]);
 		
 		
 		setImage();

@@ -29,10 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Picks a province, then a city, then an area from one list. The result is returned with code 3,
- * carrying the area "id" and a space-joined "name".
+ * Picks a province, then a city, then an area from one list. The result is returned with the
+ * "resultCode" extra (default 1), carrying the area "id" and a space-joined "name" (also as "value").
+ * "leave" 1 stops at the province; "resultCode" 2 (国外) lists the countries instead.
  */
-public class ChoiceAddActivity extends BaseAction implements View.OnClickListener {
+public class ChoiceAreaActivity extends BaseAction implements View.OnClickListener {
 	private ImageView img_back;
 	private ListView listView;
 
@@ -108,8 +109,8 @@ public class ChoiceAddActivity extends BaseAction implements View.OnClickListene
 	private void initData() {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NetFactory.instance().commonHttpCilent(proHandler, context,
-				Config.URL_PROVINCE_INFO, params);
+		NetFactory.instance().commonHttpCilent(proHandler, context, getIntent().getIntExtra("resultCode", 1) == 2
+				? Config.URL_GET_ABROAD_COUNTTYS : Config.URL_PROVINCE_INFO, params);
 	}
 
 	/**
@@ -230,6 +231,10 @@ public class ChoiceAddActivity extends BaseAction implements View.OnClickListene
 				AddressModel sheng = (AddressModel) msg.obj;
 				ids[0] = sheng.getId() + "";
 				names[0] = sheng.getName();
+				if (getIntent().getIntExtra("leave", 0) == 1 || getIntent().getIntExtra("resultCode", 1) == 2) {
+					back(ids[0], names[0]);
+					break;
+				}
 				loadCityOrArea(1, sheng.getId());
 				break;
 			case 1:
@@ -250,13 +255,18 @@ public class ChoiceAddActivity extends BaseAction implements View.OnClickListene
 				} else {
 					name = names[0] + " " + names[1] + " " + names[2];
 				}
-				Intent i = new Intent();
-				i.putExtra("id", ids[2]);
-				i.putExtra("name", name);
-				ChoiceAddActivity.this.setResult(3, i);
-				ChoiceAddActivity.this.finish();
+				back(ids[2], name);
 				break;
 			}
 		}
 	};
+
+	private void back(String id, String name) {
+		Intent i = new Intent();
+		i.putExtra("id", id);
+		i.putExtra("name", name);
+		i.putExtra("value", name);
+		setResult(getIntent().getIntExtra("resultCode", 1), i);
+		finish();
+	}
 }

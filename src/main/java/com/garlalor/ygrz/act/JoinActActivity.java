@@ -86,9 +86,8 @@ public class JoinActActivity extends BaseAction implements View.OnClickListener 
 			AlertMsgL("请正确输入联系方式");
 		} else {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
-			// Uses 0 when the launching intent has no "id" extra.
-			list.add(new BasicNameValuePair("id", getIntent().getIntExtra("id",
-					0) + ""));
+			// ActDetialActivity passes the activity id as a String.
+			list.add(new BasicNameValuePair("id", getIntent().getStringExtra("id")));
 			list.add(new BasicNameValuePair("name", name));
 			list.add(new BasicNameValuePair("company", company));
 			list.add(new BasicNameValuePair("phone", phone));

@@ -598,14 +598,9 @@ public class ModifyMoneyActivity extends BaseAction implements
 		}else{//删除文件
 			String id = ""+listFile.get(index).get("id");
 			if(!id.equals("") && !id.equals("null")){
-				// Only server files change ids. A match at the very start is cut off by length,
-				// and anywhere else "id," is removed.
-				int i= ids.indexOf(id+",");
-				if(i==0){
-					ids = ids.substring(id.length()+1);
-				}else{
-					ids = ids.replace(id+",", "");
-				}
+				// Only server files change ids. The whole entry "id," is removed, so removing 2
+				// from "12,2," leaves "12,".
+				ids = ("," + ids).replace("," + id + ",", ",").substring(1);
 			}
 			// The row is removed after its id is read. resetHeight rebinds the rows so that the
 			// index each one captured matches its new position.

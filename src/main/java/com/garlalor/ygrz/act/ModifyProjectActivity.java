@@ -56,6 +56,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	private EditText et_proj_name, et_rz_name1,et_rzje1,et_qx1,et_lilv1,et_dyw_name1,et_dyw_value1,et_dzy_lilv1,et_dbfs1,et_proj_desc, et_gq_crbl, et_gq_ztgz;
 	private EditText et_rz_pj,et_zf_name,et_rz_zszf,et_zczr_name,et_zr_money,et_zr_value,et_gq_zrr, et_rzje_gq, et_gzbs, et_dq_lr1, et_dq_lr2, et_dq_lr3;
 	private EditText et_kfs_name,et_kfs_zz,et_kfs_mgszz,et_pt_zz,et_pt_mgszz;
+	private EditText et_zr_name;
 	private ImageView img_back;
 	private RelativeLayout rl_zq_pt_lx;
 	private RelativeLayout rl_hy1, rl_szd1,rl_zf_lx,rl_zf_hy,rl_zf_szd,rl_zczr_lx,rl_zczr_szd,rl_wt1,rl_gq_lx,rl_gq_xz,rl_gq_hy,rl_gq_szd,rl_kfs_lx, rl_lb,
@@ -593,7 +594,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	}
 
 	/**
-	 * Each picker uses its own request code so onActivityResult can route the result. 5, 10 and 14
+	 * Each picker uses its own request code so onActivityResult can route the result. 5, 8, 10 and 14
 	 * pick an industry; 7, 9, 11, 12 and 15 pick an area; 6 picks a file; 13 picks the equity
 	 * character.
 	 */
@@ -657,6 +658,11 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			break;
 		case R.id.rl_zf_lx:
 			click_lx();
+			break;
+		case R.id.rl_zf_hy:
+			intent = new Intent(context, SelectIndustry.class);
+			intent.putExtra("type", 1);
+			startActivityForResult(intent, 8);
 			break;
 		case R.id.rl_zf_szd:
 			intent = new Intent(context, ChoiceAreaActivity.class);
@@ -1060,7 +1066,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			map.put("fileid", ids);
 			
 			map.put("character", xz);
-			map.put("username", rz_name1);
+			map.put("username", bdqy);
 			map.put("grade_level", "");
 			map.put("belong_gov", "");
 			
@@ -1458,7 +1464,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 		} else if (hy1.equals("请选择")) {
 			AlertMsgL("请选择行业");
 		} else {
-			if (hy1.equals("开发商")) {
+			if (hy1.equals("房地产")) {
 				if(zz.equals("")){
 					AlertMsgL("请输入融资方开发资质");
 					return;
@@ -1802,15 +1808,11 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			 String id_ = listFile.get(index).get("id") + "";
 			if (!id_.equals("") && !id_.equals("null"))
 			{
-				// Removes this row's id from ids. With "5,12,", removing 5 (found at index 0)
-				// leaves "12,", and removing 12 leaves "5,".
-				int index1 = ids.indexOf((id_ + ",") );
-				if(index1 == 0)
-				{
-					ids = ids.substring(id_.length() + 1);
-				}else{
-					ids = ids.replace(id_ + ",", "");
-				}
+				// Removes this row's id from ids. With "5,12,", removing 5 leaves "12,", and removing
+				// 12 leaves "5,"; removing 2 from "12,2," leaves "12,". A failed submit has dropped
+				// the trailing comma, so it is put back first.
+				if (ids.length() > 0 && !ids.endsWith(",")) ids += ",";
+				ids = ("," + ids).replace("," + id_ + ",", ",").substring(1);
 			}
 			// Must run after the id lookup, since index refers to this row.
 			listFile.remove(index);

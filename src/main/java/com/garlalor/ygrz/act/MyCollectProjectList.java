@@ -210,9 +210,10 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Uses the same one-row offset as clicks.
+				// Uses the same one-row offset as clicks. Returning true consumes the press, so the
+				// row's click does not also open the detail.
 				DelCollection(arg2-1);
-				return false;
+				return true;
 			}
 		});
 	}

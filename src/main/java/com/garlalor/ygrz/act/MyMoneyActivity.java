@@ -255,7 +255,8 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads after the edit screen closes, whatever the request or result code.
+		// Reloads from the first page after the edit screen closes, whatever the request or result code.
+		item = "0";
 		LoadData();
 	}
 

@@ -34,12 +34,6 @@ public class MySelfPanel extends BaseAction implements View.OnClickListener {
 		}
 		rl_head = (RelativeLayout) this.findViewById(R.id.rl_head);
 		rl_head.setOnClickListener(this);
-		// Checked only when the panel is created, not in onResume, so the profile screen opens at
-		// most once per creation.
-		if(MainActivity.IsNoType){
-			Intent intent = new Intent(context,ModifyUserInfo.class);
-			startActivity(intent);
-		}
 	}
 
 	@Override

@@ -493,6 +493,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 			case 0:
 				map = (Map) msg.obj;
 				AlertMsgS("收藏成功");
+				is_collect = "1";
 				break;
 
 			default:

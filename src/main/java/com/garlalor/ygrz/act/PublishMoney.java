@@ -266,7 +266,8 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 			map.put("category", lb);
 			map.put("type", lx);
 			map.put("area", dq);
-			map.put("industry", hy);
+			// The industry row is hidden for 资产收购 (category "3"), so no industry is sent for it.
+			map.put("industry", lb.equals("3") ? "" : hy);
 			// The range is joined as "A-B", e.g. 100 and 500 give "100-500".
 			map.put("singlemoney", money1 + "-" + money2);
 			map.put("totalmoney", money3);

@@ -179,6 +179,7 @@ public class PublishProjectActivity extends BaseAction implements
 						if(jo.get("key0").toString().equals(id)){	
 							et_proj_name.setText(jo.optString("key1"));
 							tv_lb.setText(jo.optString("key2"));
+							projType = jo.optString("key3");
 							if(tv_lb.getText().equals("债权")){
 								tv_title.setText("债权项目");
 								// key3 holds projType as it was at save time. It selects which
@@ -255,6 +256,13 @@ public class PublishProjectActivity extends BaseAction implements
 									et_dbfs1.setText(jo.optString("key13"));
 									tv_wt1.setText(jo.optString("key14"));
 									et_proj_desc.setText(jo.optString("key15"));
+									et_pt_zz.setText(jo.optString("key16"));
+									et_pt_mgszz.setText(jo.optString("key17"));
+									int kfs = tv_hy1.getText().toString().equals("房地产") ? View.VISIBLE : View.GONE;
+									ll_pt_kfs1.setVisibility(kfs);
+									ll_pt_kfs2.setVisibility(kfs);
+									view_pt_kfs1.setVisibility(kfs);
+									view_pt_kfs2.setVisibility(kfs);
 								}
 							}else if(tv_lb.getText().equals("股权")){
 								tv_title.setText("股权项目");
@@ -271,6 +279,7 @@ public class PublishProjectActivity extends BaseAction implements
 								// whether the target-company row is shown.
 								String xz = jo.optString("key4");
 								tv_gq_xz.setText(xz);
+								tv_gq_lx.setText(jo.optString("key3"));
 								if (xz.equals("新股增发")) {
 									ll_gq_bdqy.setVisibility(View.GONE);
 									tv_zr_name.setText("融资方名称");
@@ -320,7 +329,8 @@ public class PublishProjectActivity extends BaseAction implements
 								ll_zq_pt3.setVisibility(View.GONE);
 								ll_zq_kfs2.setVisibility(View.GONE);
 								ll_gq3.setVisibility(View.GONE);
-								tv_zczr_lx.setText(jo.optString("key4"));
+								tv_zczr_lx.setText(jo.optString("key3"));
+								et_zczr_name.setText(jo.optString("key4"));
 								tv_zczr_szd.setText(jo.optString("key5"));
 								et_zr_money.setText(jo.optString("key6"));
 								et_zr_value.setText(jo.optString("key7"));
@@ -669,7 +679,7 @@ public class PublishProjectActivity extends BaseAction implements
 	@Override
 	public void onClick(View v) {
 
-		// Request codes used below: 1 for category; 2, 3 and 4 for project type; 5, 10 and 14 for
+		// Request codes used below: 1 for category; 2, 3 and 4 for project type; 5, 8, 10 and 14 for
 		// industry; 6 for attaching a file; 7, 9, 11, 12 and 15 for location; 13 for equity
 		// nature. onActivityResult must use the same numbers.
 		switch (v.getId()) {
@@ -751,6 +761,12 @@ public class PublishProjectActivity extends BaseAction implements
 		
 		case R.id.rl_zf_lx:
 			click_lx();
+			break;
+		case R.id.rl_zf_hy: {
+			Intent intent = new Intent(context, SelectIndustry.class);
+			intent.putExtra("type", 1);
+			startActivityForResult(intent, 8);
+		}
 			break;
 		case R.id.rl_zf_szd: {
 			Intent intent = new Intent(context, ChoiceAreaActivity.class);
@@ -1261,7 +1277,7 @@ public class PublishProjectActivity extends BaseAction implements
 			
 		
 			map.put("character",xz);
-			map.put("username",rz_name1);
+			map.put("username",bdqy);
 			map.put("grade_level","");
 			map.put("belong_gov","");
 			map.put("aptitude","");
@@ -1456,7 +1472,7 @@ public class PublishProjectActivity extends BaseAction implements
 			map.put("title", title);
 			map.put("fileid", "");
 			
-			// "username" repeats the company name for both equity natures.
+			// The target-company row is hidden for 新股增发, so "username" repeats the company name.
 			map.put("character",xz);
 			map.put("username",rz_name1);
 			map.put("grade_level","");
@@ -1778,9 +1794,9 @@ public class PublishProjectActivity extends BaseAction implements
 		}  else if (hy1.equals("请选择")) {
 			AlertMsgL("请选择行业");
 		} else {
-			// The qualification inputs are required only when the industry text is exactly "开发商".
-			// For any other industry they are sent as typed, possibly empty.
-			if (hy1.equals("开发商")) {
+			// The qualification inputs are required only when the industry is 房地产, which is also
+			// the only case in which their rows are shown (request 10).
+			if (hy1.equals("房地产")) {
 				if(zz.equals("")){
 					AlertMsgL("请输入融资方开发资质");
 					return;
@@ -2082,7 +2098,7 @@ public class PublishProjectActivity extends BaseAction implements
 			} else {			
 				
 				// The general debt layout has no company-specific fields, so the loan fields shift
-				// down two keys and the draft ends at key15.
+				// down two keys; the qualification fields (used for 房地产) follow in key16 and key17.
 				map.put("key4",et_rz_name1.getText().toString());
 				map.put("key5",tv_hy1.getText().toString());
 				map.put("key6",tv_szd1.getText().toString());
@@ -2095,6 +2111,8 @@ public class PublishProjectActivity extends BaseAction implements
 				map.put("key13",et_dbfs1.getText().toString());
 				map.put("key14",tv_wt1.getText().toString());
 				map.put("key15",et_proj_desc.getText().toString());						
+				map.put("key16",et_pt_zz.getText().toString());
+				map.put("key17",et_pt_mgszz.getText().toString());
 			}
 		} else if (lb.equals("股权")) {				
 			String xz=tv_gq_xz.getText().toString();

@@ -152,12 +152,13 @@ public class SearchMoneyActivity extends BaseAction implements View.OnClickListe
 				// Only a first-page result replaces the list; later pages append to it.
 				if (item.equals("0")) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				Map map = (Map) msg.obj;
 				String result = "" + map.get("result");
 				try {
 					JSONObject jo = new JSONObject(result);
-					// A missing or zero pageitem adds no rows and skips the adapter refresh.
+					// A missing or zero pageitem adds no rows.
 					int count = jo.optInt("pageitem");
 					if (count > 0) {
 						SimpleDateFormat sdf1 = new SimpleDateFormat(

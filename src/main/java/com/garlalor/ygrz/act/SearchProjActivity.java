@@ -140,6 +140,7 @@ public class SearchProjActivity extends BaseAction implements View.OnClickListen
 		list.add(new BasicNameValuePair("industry", industry));
 		list.add(new BasicNameValuePair("area", area));
 		list.add(new BasicNameValuePair("money", money));
+		if(getIntent().hasExtra("search_project"))list.add(new BasicNameValuePair("search_project", getIntent().getStringExtra("search_project")));
 		NetFactory.instance().commonHttpCilent(search, context, Config.URL_SEARCH_PROJECT_LIST, list);
 	}
 	
@@ -151,7 +152,7 @@ public class SearchProjActivity extends BaseAction implements View.OnClickListen
 			switch (msg.what) {
 			case 0:
 				// A first-page response replaces the rows; later pages append to them.
-				if(item.equals("0"))list.clear();
+				if(item.equals("0")){list.clear();adapter.notifyDataSetChanged();}
 				Map map = (Map)msg.obj;
 				String result = ""+map.get("result");
 				try {
@@ -183,9 +184,9 @@ public class SearchProjActivity extends BaseAction implements View.OnClickListen
 							list.add(tmp1);
 						}
 					
-						// A batch of fewer than 16 rows is taken as the last page, so pull-up is
-						// turned off. 16 or more rows allow pull-up to fetch more.
-						if(ja.length()<16)refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						// A batch of fewer than 15 rows (a full page) is taken as the last page, so
+						// pull-up is turned off. A full page allows pull-up to fetch more.
+						if(ja.length()<15)refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						else refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						adapter.notifyDataSetChanged();
 					}

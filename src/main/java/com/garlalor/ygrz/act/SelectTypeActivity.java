@@ -32,7 +32,7 @@ public class SelectTypeActivity extends BaseAction implements View.OnClickListen
 	ArrayList<String> listItem = new ArrayList<String>();
 	ArrayList<String> listRes = new ArrayList<String>();
 	
-	String[] lb_zq = {"房地产抵押融资","金融股权质押融资","股票质押融资","应收账款质押融资(保理)","政府平台融资(PPP)","融资租赁","短期过桥","其他"};
+	String[] lb_zq = {"房地产抵押融资","金融股权质押融资","股票质押融资","应收款质押融资(保理)","政府平台融资(PPP)","融资租赁","短期过桥","其他"};
 	String[] lb_gq = {"VC(初创期)","PE(成长期)","新三板","股票","转让控股权/并购","其他"};
 	String[] lb_zc = {"房产物业","票据贴现","艺术品","其他"};
 	int type=0;

@@ -131,7 +131,9 @@ public class SettingActivity extends BaseAction implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.rl_feedback:
-			intent = new Intent(context, FeedBackAct.class);
+			// ComplainProjectActivity with type "1" is the 意见反馈 form
+			intent = new Intent(context, ComplainProjectActivity.class);
+			intent.putExtra("type", "1");
 			startActivity(intent);
 			break;
 		case R.id.btn_logout:

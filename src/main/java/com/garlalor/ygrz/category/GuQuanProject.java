@@ -121,8 +121,8 @@ public class GuQuanProject extends Fragment implements OnClickListener{
 							// "type", so it must match character for character, brackets included.
 							// A group with no exact match leaves its list empty and its section
 							// hidden.
-							case 0:putInData(ja,"VC(初创期）",list1);break;
-							case 1:putInData(ja,"PE(成长期）",list2);break;
+							case 0:putInData(ja,"VC(初创期)",list1);break;
+							case 1:putInData(ja,"PE(成长期)",list2);break;
 							case 2:putInData(ja,"新三板",list3);break;
 							case 3:putInData(ja,"股票",list4);break;
 							case 4:putInData(ja,"转让控股权/并购",list5);break;

@@ -1,0 +1,41 @@
+package com.garlalor.ygrz.widget.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a SwipeMenu: a background, a width in px and an icon.
+ */
+public class SwipeMenuItem {
+
+	private Drawable background;
+	private int width;
+	private int icon;
+
+	public SwipeMenuItem(Context context) {
+	}
+
+	public Drawable getBackground() {
+		return background;
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getIcon() {
+		return icon;
+	}
+
+	public void setIcon(int icon) {
+		this.icon = icon;
+	}
+}

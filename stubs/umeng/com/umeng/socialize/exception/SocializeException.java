@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the umeng SDK, which is not available here. It has only the members the app
+ * calls, and does no real sign-in, sharing or update check.
+ */
+package com.umeng.socialize.exception;
+
+/**
+ * A sign-in or share failure.
+ */
+public class SocializeException extends Exception {
+
+	public SocializeException(String message) {
+		super(message);
+	}
+}

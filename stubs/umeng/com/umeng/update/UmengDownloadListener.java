@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the umeng SDK, which is not available here. It has only the members the app
+ * calls, and does no real sign-in, sharing or update check.
+ */
+package com.umeng.update;
+
+/**
+ * Listener for update downloads; the stand-in never downloads.
+ */
+public interface UmengDownloadListener {
+}
