@@ -29,12 +29,16 @@ public class PublishApi {
 		m.put("update_project_status", PublishApi::updateStatus);
 	}
 
-	/** The file parts (any name, e.g. file1, file3) stored as the caller's attachments; their ids. */
+	/** The file parts (any name, e.g. file1, file3) stored as the caller's attachments in the order of their numbers; their ids. */
 	static List<String> saveFiles(Req r, String uid) {
+		List<String> names = new ArrayList<String>(r.files.keySet());
+		names.sort((a, b) -> Long.compare(Store.num(a.replaceAll("\\D", "")), Store.num(b.replaceAll("\\D", ""))));
 		List<String> ids = new ArrayList<String>();
-		for (Upload f : r.files.values())
+		for (String name : names) {
+			Upload f = r.files.get(name);
 			if (f.data.length > 0)
 				ids.add(s(r.store.saveFile(uid, f.filename, f.data).get("id")));
+		}
 		return ids;
 	}
 

@@ -146,7 +146,7 @@ public class ModifyUserInfo extends BaseAction implements
 
 	/**
 	 * Type code "0" shows blank, "1" and "2" show their names, and any other code shows 资金方. A
-	 * blank type is what saveUserInfo rejects. Sex "1" shows 男, "2" shows 女, unset shows blank.
+	 * blank type is what saveUserInfo rejects. Sex "1" shows 男 and every other value shows 女.
 	 */
 	private void ShowUserInfos(UserBean user) {
 		String type = "";
@@ -164,7 +164,7 @@ public class ModifyUserInfo extends BaseAction implements
 		
 		et_name.setText(user.getName());
 		et_nick_name.setText(user.getNickName());
-		tv_sex.setText(user.getSex().equals("1") ? "男" : user.getSex().equals("2") ? "女" : "");
+		tv_sex.setText(user.getSex().equals("1") ? "男" : "女");
 		tv_area.setText(user.getProvince() + " " + user.getCity() + " " + user.getArea());
 		et_company.setText(user.getCompany());
 		et_part.setText(user.getDepartment());
@@ -305,8 +305,8 @@ public class ModifyUserInfo extends BaseAction implements
 				list.add(new BasicNameValuePair("type", typeStr));
 				list.add(new BasicNameValuePair("name", et_name.getText().toString()));
 				list.add(new BasicNameValuePair("nickname", et_nick_name.getText().toString()));
-				// "男" becomes "1", "女" "2"; an unset sex stays "".
-				list.add(new BasicNameValuePair("sex", tv_sex.getText().toString().equals("男") ? "1" : tv_sex.getText().toString().equals("女") ? "2" : ""));
+				// Only "男" becomes "1"; every other label, including an unset one, becomes "2".
+				list.add(new BasicNameValuePair("sex", tv_sex.getText().toString().equals("男") ? "1" : "2"));
 				list.add(new BasicNameValuePair("area_id", areaId));
 				list.add(new BasicNameValuePair("company", et_company.getText().toString()));
 				list.add(new BasicNameValuePair("department", et_part.getText().toString()));

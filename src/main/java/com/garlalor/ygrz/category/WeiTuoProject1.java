@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garlalor.ygrz.R;
 import com.garlalor.ygrz.act.ProjectDetialGQ;
+import com.garlalor.ygrz.act.ProjectDetialLGZR;
 import com.garlalor.ygrz.act.ProjectDetialZCZR;
 import com.garlalor.ygrz.act.ProjectDetialZQ;
 import com.garlalor.ygrz.act.SearchProjActivity;
@@ -184,7 +185,7 @@ public class WeiTuoProject1 extends Fragment {
 
 		final String id = "" + map.get("id");
 		
-		// Categories "1", "2" and "3" each open their own detail screen, and any other value opens
+		// Categories "1" to "4" each open their own detail screen, and any other value opens
 		// nothing. The id must parse as an int, or parseInt throws.
 		if (map.get("category").toString().equals("1")) {
 			Intent intent = new Intent(getActivity(), ProjectDetialZQ.class);
@@ -196,6 +197,10 @@ public class WeiTuoProject1 extends Fragment {
 			startActivity(intent);
 		} else if (map.get("category").toString().equals("3")) {
 			Intent intent = new Intent(getActivity(), ProjectDetialZCZR.class);
+			intent.putExtra("id", Integer.parseInt(id));
+			startActivity(intent);
+		} else if (map.get("category").toString().equals("4")) {
+			Intent intent = new Intent(getActivity(), ProjectDetialLGZR.class);
 			intent.putExtra("id", Integer.parseInt(id));
 			startActivity(intent);
 		}

@@ -162,21 +162,20 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/**
-	 * A row: the adapter's view, with the menu laid out just past its right edge. Both are moved
-	 * by offset (0 closed, -menuWidth open).
+	 * A row: the adapter's view, and over it a MenuView whose items sit just past the row's right
+	 * edge. The content and the items are moved by offset (0 closed, -menuWidth open).
 	 */
 	private class RowLayout extends FrameLayout {
 		View content;
-		LinearLayout menuView;
+		MenuView menuView;
 		SwipeMenu menu;
 		int position;
 		int offset;
 
 		RowLayout(Context context) {
 			super(context);
-			menuView = new LinearLayout(context);
-			menuView.setOrientation(LinearLayout.HORIZONTAL);
-			addView(menuView, new FrameLayout.LayoutParams(0, 0));
+			menuView = new MenuView(context);
+			addView(menuView);
 		}
 
 		void setContent(View v) {
@@ -221,11 +220,8 @@ public class SwipeMenuListView extends ListView {
 						}
 					}
 				});
-				menuView.addView(box, new LinearLayout.LayoutParams(item.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
+				menuView.addView(box, new ViewGroup.LayoutParams(item.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
 			}
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) menuView.getLayoutParams();
-			lp.width = menuWidth();
-			menuView.setLayoutParams(lp);
 		}
 
 		int menuWidth() {
@@ -243,7 +239,9 @@ public class SwipeMenuListView extends ListView {
 			if (content != null) {
 				content.setTranslationX(offset);
 			}
-			menuView.setTranslationX(offset);
+			for (int i = 0; i < menuView.getChildCount(); i++) {
+				menuView.getChildAt(i).setTranslationX(offset);
+			}
 		}
 
 		@Override
@@ -253,9 +251,9 @@ public class SwipeMenuListView extends ListView {
 			if (content != null) {
 				content.layout(0, 0, w, h);
 			}
-			menuView.measure(MeasureSpec.makeMeasureSpec(menuWidth(), MeasureSpec.EXACTLY),
+			menuView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-			menuView.layout(w, 0, w + menuWidth(), h);
+			menuView.layout(0, 0, w, h);
 		}
 
 		@Override
@@ -266,6 +264,37 @@ public class SwipeMenuListView extends ListView {
 			}
 			measureChild(content, widthMeasureSpec, heightMeasureSpec);
 			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), content.getMeasuredHeight());
+		}
+	}
+
+	/**
+	 * Covers the row; lays its items out side by side from its right edge on, where they are
+	 * clipped away until moved in. Touches that hit no item fall through to the row's content.
+	 */
+	private static class MenuView extends ViewGroup {
+		MenuView(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			int h = MeasureSpec.getSize(heightMeasureSpec);
+			for (int i = 0; i < getChildCount(); i++) {
+				View v = getChildAt(i);
+				v.measure(MeasureSpec.makeMeasureSpec(v.getLayoutParams().width, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+			}
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), h);
+		}
+
+		@Override
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			int x = r - l;
+			for (int i = 0; i < getChildCount(); i++) {
+				View v = getChildAt(i);
+				v.layout(x, 0, x + v.getMeasuredWidth(), b - t);
+				x += v.getMeasuredWidth();
+			}
 		}
 	}
 
