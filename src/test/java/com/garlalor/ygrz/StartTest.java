@@ -3,6 +3,7 @@ package com.garlalor.ygrz;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,13 @@ public class StartTest {
 
 	void run() throws Exception {
 		TestSupport.start();
+		// Native graphics sets up its JNI class references on first use; do that here, on one thread,
+		// before the image loader's threads decode in parallel (a race there aborts the JVM).
+		File warm = File.createTempFile("warm", ".png");
+		try (FileOutputStream o = new FileOutputStream(warm)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		BitmapFactory.decodeFile(warm.getPath());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WelcomePanel home = (WelcomePanel) main.getLocalActivityManager().getActivity("首页");
 		GuideGallery gallery = (GuideGallery) home.findViewById(R.id.image_wall_gallery);
