@@ -23,6 +23,7 @@ import com.garlalor.ygrz.util.SysUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,6 +127,34 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 			draftAdapter.notifyDataSetChanged();
 		}
 
+	}
+
+	/**
+	 * Writes one more draft the way the publish screens do: putString fills its keys, and commit
+	 * appends it, with a random key0, to the JSON array under "obj", which this list reads.
+	 */
+	static class DraftEditor {
+		private final SharedPreferences preference;
+		private final Map<String, String> map = new HashMap<String, String>();
+
+		DraftEditor(SharedPreferences preference) {
+			this.preference = preference;
+		}
+
+		void putString(String key, String value) {
+			map.put(key, value);
+		}
+
+		void commit() {
+			map.put("key0", new Random().nextInt(10240) + "");
+			try {
+				String objStr = preference.getString("obj", "");
+				JSONArray ja = objStr.equals("") ? new JSONArray() : new JSONArray(objStr);
+				ja.put(new JSONObject(map));
+				preference.edit().putString("obj", ja.toString()).commit();
+			} catch (JSONException e) {
+			}
+		}
 	}
 
 	@Override

@@ -371,13 +371,14 @@ public class ModifyMoneyActivity extends BaseAction implements
 	}
 
 	/**
-	 * The draft stores only the text fields, under key1–key10 in "publishMoney". The file list and
-	 * ids are not saved. commit writes synchronously.
+	 * The draft stores only the text fields, under key1–key10 of one more "publishMoney" draft,
+	 * as PublishMoney saves its own. The file list and ids are not saved. commit writes
+	 * synchronously.
 	 */
 	private void savePoint() {
 		SharedPreferences preference = context.getSharedPreferences(
 				"publishMoney", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = preference.edit();
+		DraftActMore.DraftEditor editor = new DraftActMore.DraftEditor(preference);
 		editor.putString("key1", et_title.getText().toString());
 		editor.putString("key2", tv_lb.getText().toString());
 		editor.putString("key3", tv_lx.getText().toString());

@@ -1685,14 +1685,15 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	
 	
 	/**
-	 * Stores a draft under the "publishProject" preferences with positional keys. The meaning of
-	 * key4 onward depends on category and type, so whoever reads it back must branch the same way.
+	 * Adds a draft to the "publishProject" drafts with the positional keys of
+	 * PublishProjectActivity.saveLocation_new(). The meaning of key4 onward depends on category
+	 * and type, so whoever reads it back must branch the same way.
 	 * For ordinary debt key7 is the amount; for real-estate debt it is the parent company
 	 * qualification.
 	 */
 	private void saveLocation() {
 		SharedPreferences preference = context.getSharedPreferences("publishProject", MODE_PRIVATE);
-		SharedPreferences.Editor editor = preference.edit();
+		DraftActMore.DraftEditor editor = new DraftActMore.DraftEditor(preference);
 		
 		editor.putString("key1", et_proj_name.getText().toString());
 		editor.putString("key2", tv_lb.getText().toString());
@@ -1731,8 +1732,8 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 				editor.putString("key17", et_proj_desc.getText().toString());
 				
 			} else {
-				// Ordinary debt has no qualification fields, so it uses only key4 to key15 and the
-				// amount moves up to key7.
+				// Ordinary debt has no company fields, so the amount moves up to key7 and the
+				// qualification fields (shown for 房地产) follow in key16 and key17.
 				editor.putString("key4", et_rz_name1.getText().toString());
 				editor.putString("key5", tv_hy1.getText().toString());
 				editor.putString("key6", tv_szd1.getText().toString());
@@ -1745,6 +1746,8 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 				editor.putString("key13", et_dbfs1.getText().toString());
 				editor.putString("key14", tv_wt1.getText().toString());
 				editor.putString("key15", et_proj_desc.getText().toString());
+				editor.putString("key16", et_pt_zz.getText().toString());
+				editor.putString("key17", et_pt_mgszz.getText().toString());
 			}
 		} else if (lb.equals("股权")) {
 			String xz = tv_gq_xz.getText().toString();

@@ -138,4 +138,38 @@ public class DraftsTest {
 		assertEquals("资金发布成功", submit(a));
 		assertEquals("短期过桥", Forms.newest(user, true).getString("type"));
 	}
+
+	/** 保存草稿 on the edit screens adds a draft that the drafts lists show and the publish forms resume. */
+	@Test
+	public void editScreenDraftsAreListedAndResumed() throws Exception {
+		UserBean user = TestSupport.registerAndLogin("1");
+		Forms.api("send_project", "token", user.getToken(), "category", "1", "type", "短期过桥", "title", "过桥项目",
+				"industry", "房地产", "money", "80", "aptitude", "一级");
+		int id = Forms.mine(user, false).getJSONObject(0).getInt("id");
+		ModifyProjectActivity m = Robolectric.buildActivity(ModifyProjectActivity.class, new Intent().putExtra("id", id))
+				.setup().get();
+		TestSupport.waitFor(() -> "过桥项目".equals(text(m, R.id.et_proj_name)));
+		type(m, R.id.et_proj_name, "过桥项目(改)");
+		m.findViewById(R.id.tv_save).performClick();
+		assertTrue(m.isFinishing());
+		PublishProjectActivity a = resume(PublishProjectActivity.class, 0, "过桥项目(改)");
+		assertEquals("短期过桥", text(a, R.id.tv_lx1));
+		assertEquals("80", text(a, R.id.et_rzje1));
+		assertEquals("一级", text(a, R.id.et_pt_zz));
+
+		user = TestSupport.registerAndLogin("3");
+		Forms.api("send_fund", "token", user.getToken(), "category", "2", "type", "股票", "title", "成长基金",
+				"singlemoney", "100-500", "totalmoney", "9");
+		id = Forms.mine(user, true).getJSONObject(0).getInt("id");
+		ModifyMoneyActivity f = Robolectric.buildActivity(ModifyMoneyActivity.class, new Intent().putExtra("id", id))
+				.setup().get();
+		TestSupport.waitFor(() -> "成长基金".equals(text(f, R.id.et_title)));
+		type(f, R.id.et_money3, "6000");
+		f.findViewById(R.id.tv_save).performClick();
+		assertEquals("保存草稿完成", ShadowToast.getTextOfLatestToast());
+		PublishMoney p = resume(PublishMoney.class, 1, "成长基金");
+		assertEquals("股权", text(p, R.id.tv_lb));
+		assertEquals("500", text(p, R.id.et_money2));
+		assertEquals("6000", text(p, R.id.et_money3));
+	}
 }
