@@ -104,8 +104,9 @@ public class SearchPanel extends BaseAction implements View.OnClickListener {
 		if (resultCode != 1 || data == null)
 			return;
 		String val = data.getStringExtra("value");
-		// 选了“不限”即不按此条件筛选
-		String show = (val == null || val.equals("") || val.contains("不限")) ? "不限" : val;
+		// 选了“不限”即不按此条件筛选；行业的“不限”答回的是全部行业
+		String show = (val == null || val.equals("") || val.contains("不限")
+				|| requestCode == 3 && val.split(",").length == SelectIndustry.hylb.length) ? "不限" : val;
 		String cond = show.equals("不限") ? "" : val;
 		if (requestCode == 1) {
 			category = val.equals("债权") ? "1" : val.equals("股权") ? "2" : "3";

@@ -33,7 +33,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 	 * Selected names in tap order. The order of this list is the order of the returned string.
 	 */
 	ArrayList<String> listRes = new ArrayList<String>();
-	String[] hylb = {"市政公用","房地产","教育培训","石油燃气","煤炭业","化工化纤","化肥农药"," 建材",
+	static String[] hylb = {"市政公用","房地产","教育培训","石油燃气","煤炭业","化工化纤","化肥农药"," 建材",
 			"有色金属","建筑工程","钢铁","造纸印刷","电气设备"," 机械设备","贸易服务","运输物流",
 			"汽配"," 汽车"," 家电"," 日用品","纺织服装","旅游酒店","餐饮娱乐","文化传媒",
 			"零售连锁","食品饮料","酿酒造酒","农业","医药生物","银行","信托","券商",

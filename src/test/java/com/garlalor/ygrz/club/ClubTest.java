@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, clubs: the club tab, articles, activities and sign-up, against the stand-in server. */
@@ -75,8 +77,10 @@ public class ClubTest {
 	@Test
 	public void clubTabShowsTheFirstClubSwitchesAndOpensItsDescription() throws Exception {
 		JSONObject first = (JSONObject) result("/api/get_club_detail", "id", "");
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as after a tap on the tab
 		ClubPanelActivity club = Robolectric.buildActivity(ClubPanelActivity.class).setup().get();
 		ImageView banner = (ImageView) club.findViewById(R.id.img_top1);
+		assertEquals(0, ((View) banner.getParent().getParent()).getScrollY()); // opens at the banner
 		ListView acts = (ListView) club.findViewById(R.id.lv_club_act), arts = (ListView) club.findViewById(R.id.lv_about_art);
 		TestSupport.waitFor(() -> text(club, R.id.tv_title).equals(first.optString("club_name"))
 				&& banner.getDrawable() instanceof BitmapDrawable);

@@ -82,6 +82,21 @@ public class SearchRulesTest {
 		assertEquals("||", i.getStringExtra("category") + "|" + i.getStringExtra("type") + "|" + i.getStringExtra("money"));
 	}
 
+	/** 行业 不限, which the picker answers with every industry, sends no industry filter. */
+	@Test
+	public void anyIndustrySendsNoFilter() {
+		SearchPanel panel = Robolectric.buildActivity(SearchPanel.class).setup().get();
+		panel.findViewById(R.id.rl_hy).performClick();
+		pick(panel, SelectIndustry.class, s -> {
+			ListView lv = (ListView) s.findViewById(R.id.lv_select_industry);
+			tap(lv, row(lv, "不限"));
+			s.findViewById(R.id.btn_ok).performClick();
+		});
+		assertEquals("不限", ((TextView) panel.findViewById(R.id.tv_hy)).getText().toString());
+		panel.findViewById(R.id.btn_search).performClick();
+		assertEquals("", shadowOf(panel).getNextStartedActivity().getStringExtra("industry"));
+	}
+
 	/** A reload that finds no rows any more empties the list on screen. */
 	@Test
 	public void reloadWithNoRowsEmptiesTheList() throws Exception {
