@@ -16,8 +16,10 @@ import com.garlalor.ygrz.R;
 import com.garlalor.ygrz.TestSupport;
 import com.garlalor.ygrz.act.LoginActivity;
 import com.garlalor.ygrz.act.MainActivity;
+import com.garlalor.ygrz.act.ModifyUserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garlalor.ygrz.app.AppCfg;
+import com.garlalor.ygrz.model.UserBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,18 @@ class Acc {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Opens the profile screen and waits until it shows what the server sent (its handler replaces the cached user). */
+	static ModifyUserInfo profile() {
+		return profile(new Intent(RuntimeEnvironment.getApplication(), ModifyUserInfo.class));
+	}
+
+	static ModifyUserInfo profile(Intent i) {
+		UserBean before = AppCfg._instance.getCurrentUser();
+		ModifyUserInfo m = open(i);
+		TestSupport.waitFor(() -> AppCfg._instance.getCurrentUser() != before);
+		return m;
 	}
 
 	static void set(Activity a, int id, String s) {

@@ -213,7 +213,7 @@ public class AccountJobsTest {
 	@Test
 	public void editProfile() throws Exception {
 		UserBean u = TestSupport.registerAndLogin("1");
-		ModifyUserInfo m = open(ModifyUserInfo.class);
+		ModifyUserInfo m = profile();
 		Activity sex = picker(m, R.id.rl_sex);
 		click(sex, R.id.btn_two);
 		answer(m, sex);

@@ -162,7 +162,7 @@ public class AccountRulesTest {
 	@Test
 	public void verificationRefusals() {
 		TestSupport.registerAndLogin("3");
-		ModifyUserInfo m = open(ModifyUserInfo.class);
+		ModifyUserInfo m = profile();
 		click(m, R.id.tv_renzheng);
 		toast("请先完善个人资料，再认证。");
 		set(m, R.id.et_name, "");
@@ -188,7 +188,7 @@ public class AccountRulesTest {
 		ActivityController<MainActivity> mc = main();
 		Activity guest = tab(mc.get());
 		assertEquals(MySelfPanel.class, guest.getClass());
-		ModifyUserInfo m = open(next(guest));
+		ModifyUserInfo m = profile(next(guest));
 		assertNull(next(guest));
 		int[] ids = { R.id.et_name, R.id.et_nick_name, R.id.et_company, R.id.et_part, R.id.et_job, R.id.et_email };
 		for (int id : ids)
