@@ -32,6 +32,7 @@ import com.garlalor.ygrz.util.Tool;
 import com.garlalor.ygrz.util.UploadUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -442,10 +443,29 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 							imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						
 						}
+						cursor.close();
 					}else{
 						imagePath= uri.getPath();
 					}
-					
+					// testMethod compresses the slot's file in place, so it gets a copy in
+					// Config.PATH_TEMP, one per slot, and the gallery photo is left as it was.
+					try {
+						File copy = new File(Config.PATH_TEMP, currentPointImg + "_" + new File(imagePath).getName());
+						FileInputStream in = new FileInputStream(imagePath);
+						FileOutputStream out = new FileOutputStream(copy);
+						try {
+							byte[] buf = new byte[8192];
+							for (int n; (n = in.read(buf)) > 0;) {
+								out.write(buf, 0, n);
+							}
+						} finally {
+							in.close();
+							out.close();
+						}
+						imagePath = copy.getPath();
+					} catch (Exception e) {
+						break;
+					}
 					testMethod();
 				}
 				break;

@@ -42,10 +42,12 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 	private List<AddressModel> addressList = new ArrayList<AddressModel>();
 
 	/**
-	 * This counts the row taps so far. 0 means a province is being chosen, 1 a city, and 2 or more
-	 * an area.
+	 * The level of the list shown: 0 provinces, 1 cities, 2 areas. A tap asks for the next level;
+	 * until that list arrives or fails, taps are ignored, so each tap is read at its row's level.
 	 */
 	private int flag = 0;
+	/** The level asked for; it is ahead of flag while a list loads. */
+	private int loading = 0;
 	/**
 	 * One handler serves all three levels. The list is cleared before parsing, so a JSON error
 	 * leaves only the items parsed so far.
@@ -56,6 +58,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 			switch (msg.what) {
 			case 0:
 				addressList.clear();
+				flag = loading;
 				try {
 					Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
 					String jsonStr = resultMap.get("result").toString();
@@ -74,7 +77,8 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 				break;
 			default:
 				// Any non-zero result shows the province failure text, even at the city or area
-				// level.
+				// level. The list shown stays, and so does its level.
+				loading = flag;
 				Toast.makeText(context, "获取省份信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -190,6 +194,9 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (loading != flag) {
+						return;
+					}
 					if (flag == 0) {
 						Message msg = change.obtainMessage();
 						msg.obj = model;
@@ -206,8 +213,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 						msg.what = 2;
 						change.sendMessage(msg);
 					}
-					// The level advances on every tap and is never reset.
-					flag++;
+					loading = flag + 1;
 				}
 			});
 			return convertView;

@@ -235,7 +235,8 @@ public class ForgetPasswordActivity extends BaseAction implements
 						Thread.sleep(100);
 						x++;
 					} catch (InterruptedException e) {
-
+						// A newer countdown has replaced this one.
+						return;
 					}
 					if (x % 10 == 0) {
 						// Button changes go through changeText because this thread must not touch
@@ -254,8 +255,8 @@ public class ForgetPasswordActivity extends BaseAction implements
 		countDown.start();
 	}
 
-	private boolean isFinish = false;
-	private int second = 60;
+	private volatile boolean isFinish = false;
+	private volatile int second = 60;
 	/**
 	 * Runs on the main thread. Message 1 shows the remaining seconds, and 2 re-enables the button.
 	 */

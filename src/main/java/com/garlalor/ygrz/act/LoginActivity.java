@@ -331,10 +331,10 @@ public class LoginActivity extends BaseAction implements View.OnClickListener {
 
         if (userName.equals("")) {
             AlertMsgS("请输入用户名");
-            et_name.findFocus();
+            et_name.requestFocus();
         } else if (passWord.equals("")) {
             AlertMsgS("请输入用户密码");
-            et_password.findFocus();
+            et_password.requestFocus();
         } else {
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("username", userName));

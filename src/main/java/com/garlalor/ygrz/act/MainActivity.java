@@ -188,9 +188,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 					{
 
 					}
-					// The flag stays true after this handler rebuilds the tabs itself, so the next
-					// onResume rebuilds them once more and then clears it.
-					MainActivity.userStateChange = true;
+					// This handler rebuilds the tabs itself below, so the flag is cleared and the
+					// next onResume does not rebuild them again.
+					MainActivity.userStateChange = false;
 					AppCfg._instance.save();
 					UserBean user = AppCfg._instance.getCurrentUser();
 					if(user == null)
@@ -243,9 +243,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 					{
 
 					}
-					MainActivity.userStateChange = true;
+					MainActivity.userStateChange = false;
 					AppCfg._instance.save();
-					MainActivity.userStateChange = true;
+					MainActivity.userStateChange = false;
 					AppCfg._instance.save();
 					UserBean user = AppCfg._instance.getCurrentUser();
 					if(user == null)
@@ -537,7 +537,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 			}
 		} 
 		// This is reached only by a second back press within 3000 ms of the stored time. The
-		// confirm dialog shows, and the event still falls through to super.onKeyDown below.
+		// confirm dialog shows and consumes the event, so only its buttons decide what happens.
 		if(keyCode == 4 && event.getRepeatCount()==0)
 		{
 
@@ -564,6 +564,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 						}
 					})  
 					.show();  
+			return true;
 		} 	 
 		return super.onKeyDown(keyCode, event);  
 	}
@@ -616,6 +617,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 	private void refresh()
 	{
 		finish();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(receiveBroadCast);
+		super.onDestroy();
 	}
 	//获取用户登录后详细信息
 	Handler userInfo = new Handler()  

@@ -65,14 +65,15 @@ public class ModifyUserInfo extends BaseAction implements
 	private ProgressDialog progressDialog;
 
 	/**
-	 * Set only after a server profile reload succeeds, which happens after each good avatar
-	 * upload. finish() then reports result 1.
+	 * Set when an avatar upload succeeds; the profile reload that follows then refreshes only the
+	 * avatar. finish() then reports result 1.
 	 */
 	private boolean changePhoto = false;
 	
 	/**
-	 * Sent as area_id on save. LoadView overwrites it with the user's stored area, and the area
-	 * picker (request 102) replaces it again.
+	 * Sent as area_id on save. LoadView and the profile load that redraws the form overwrite it
+	 * with the user's stored area, as they do the area label, and the area picker (request 102)
+	 * replaces it again.
 	 */
 	private String areaId = "0";
 
@@ -344,7 +345,8 @@ public class ModifyUserInfo extends BaseAction implements
 
 	/**
 	 * what 0 carries the profile JSON under "result". Any parse failure is swallowed, which leaves
-	 * the cached user and the form as they were.
+	 * the cached user and the form as they were. A reload after an avatar upload shows only the
+	 * new avatar, so the form keeps what the user has typed or picked.
 	 */
 	Handler userInfo = new Handler() {
 		@Override
@@ -361,8 +363,12 @@ public class ModifyUserInfo extends BaseAction implements
 					// replacing it.
 					user.setToken(AppCfg._instance.getCurrentUser().getToken());
 					AppCfg._instance.setCurrentUser(user);
-					changePhoto = true;
-					ShowUserInfos(user);
+					if (changePhoto) {
+						imageLoaders.loadImage(userHead, user.getPhoto());
+					} else {
+						areaId = user.getArea_id();
+						ShowUserInfos(user);
+					}
 				} catch (Exception e) {
 				}
 				break;
@@ -562,7 +568,8 @@ public class ModifyUserInfo extends BaseAction implements
 				}
 				break;
 			// The crop returns a small bitmap under "data" because return-data is true. It is
-			// written over imagePath as JPEG at quality 90 and shown. It is then uploaded with the
+			// written as JPEG at quality 90 to a file of imagePath's name in Config.PATH_TEMP, so a
+			// picked gallery photo is left as it was, and shown. It is then uploaded with the
 			// session token. Any Exception or Error ends the flow silently.
 			case REQUEST_CODE_CROP_IMAGE:
 				// 图片裁剪成功
@@ -570,10 +577,13 @@ public class ModifyUserInfo extends BaseAction implements
 					// 获取返回数据
 					Bitmap bm = (Bitmap) data.getExtras().get("data");
 					// 获取图片的绝对路径
-					File imgFile = new File(imagePath);
+					File imgFile = new File(Config.PATH_TEMP, new File(imagePath).getName());
 					FileOutputStream fos = new FileOutputStream(imgFile);
-					bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-					fos.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					} finally {
+						fos.close();
+					}
 					Tool.compressImage(imgFile);// 压缩图片
 					setPicToView(imgFile);
 					// 上传
@@ -674,7 +684,7 @@ public class ModifyUserInfo extends BaseAction implements
 	}
 
 	/**
-	 * Status "100" counts as success and triggers a profile reload, which sets changePhoto. Any
+	 * Status "100" counts as success, sets changePhoto and triggers a profile reload. Any
 	 * other status shows a failure alert. A reply that cannot be parsed, and the progress
 	 * messages, are ignored.
 	 */
@@ -688,7 +698,7 @@ public class ModifyUserInfo extends BaseAction implements
 				Map<?, ?> map = JsonUtil.getMapByJsonStr(pathString);
 				if (map != null) {
 					if (map.get("status").toString().equals("100")) {
-						
+						changePhoto = true;
 						LoadData();
 						
 					} else {

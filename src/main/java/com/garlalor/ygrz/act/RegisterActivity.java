@@ -205,8 +205,8 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 	};
 
 	private Thread countDown;
-	private boolean isFinish = false;
-	private int second = 60;
+	private volatile boolean isFinish = false;
+	private volatile int second = 60;
 	/**
 	 * Updates the button on the main thread for the countdown thread: 1 refreshes the seconds
 	 * label, 2 re-enables the button.
@@ -363,6 +363,8 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 						Thread.sleep(100);
 						x++;
 					} catch (InterruptedException e) {
+						// A newer countdown has replaced this one.
+						return;
 					}
 					if (x % 10 == 0) {
 						changeText.sendEmptyMessage(1);

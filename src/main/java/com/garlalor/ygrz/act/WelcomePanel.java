@@ -80,7 +80,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 	private int positon = 0;
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	public ImageTimerTask timeTaks = null;
 	int gallerypisition = 0;
 	/** 刷新界面，循环的线程 **/
@@ -281,7 +281,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 
 		// Every 1500 ms, if timeFlag is false, this sets timeCondition and wakes the task blocked
 		// in wait(). It then resets timeFlag to true, so a false flag is acted on at most once per
-		// pass. The loop runs while isExit is false.
+		// pass. The loop runs while isExit is false; onDestroy ends it and cancels the Timer.
 		timeThread = new Thread() {
 			public void run() {
 				while (!isExit) {
@@ -734,6 +734,14 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 };	
 	
     
+	@Override
+	protected void onDestroy() {
+		isExit = true;
+		timeThread.interrupt();
+		autoGallery.cancel();
+		super.onDestroy();
+	}
+
 	// 记录第一次的按下时间
 	private long firstime = 0;
 

@@ -115,7 +115,11 @@ public class Config {
 		int id = context.getResources().getIdentifier(config, "raw", context.getPackageName());
 		InputStream inputStream = context.getResources().openRawResource(id);
 		props = new Properties();
-		props.load(inputStream);
+		try {
+			props.load(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		
 		// log_level is read but its value is not applied
 		props.getProperty("log_level").trim().toLowerCase();

@@ -1,6 +1,7 @@
 package com.garlalor.ygrz.account;
 
 import static com.garlalor.ygrz.account.Acc.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,8 @@ import com.garlalor.ygrz.model.UserBean;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -252,6 +255,23 @@ public class AccountJobsTest {
 		shadowOf(m2).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bm));
 		TestSupport.waitFor(() -> AppCfg._instance.getCurrentUser().getPhoto().length() > 0);
 		assertTrue(AppCfg._instance.getCurrentUser().getPhoto().startsWith(TestSupport.BASE));
+	}
+
+	/** Typing, then a new avatar from the gallery: the form keeps what was typed, the gallery photo stays as it was. */
+	@Test
+	public void avatarKeepsEditsAndGalleryPhoto() throws Exception {
+		TestSupport.registerAndLogin("1");
+		ModifyUserInfo m = profile();
+		set(m, R.id.et_name, "李四");
+		File photo = jpeg("photo.jpg");
+		byte[] before = Files.readAllBytes(photo.toPath());
+		pickPicture(m, R.id.userHead, photo);
+		ShadowActivity.IntentForResult crop = shadowOf(m).getNextStartedActivityForResult();
+		shadowOf(m).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+		TestSupport.waitFor(() -> AppCfg._instance.getCurrentUser().getPhoto().length() > 0);
+		assertEquals("李四", text(m, R.id.et_name));
+		assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
 	}
 
 	/** 资金方 with a fund category and four pictures: uploaded, the user's verification is pending review. */

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.garlalor.ygrz.R;
 import com.garlalor.ygrz.TestSupport;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules and error paths of issue 4's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,20 @@ public class AccountRulesTest {
 		TestSupport.waitFor(() -> l.isFinishing());
 	}
 
+	/** A double tap on 获取验证码 still counts down one second at a time. */
+	@Test
+	public void codeCountdownAfterDoubleTap() {
+		ForgetPasswordActivity f = open(ForgetPasswordActivity.class);
+		set(f, R.id.phoneEdit, registered("1"));
+		click(f, R.id.getCodeBtn);
+		click(f, R.id.getCodeBtn);
+		TestSupport.waitFor(() -> !f.findViewById(R.id.getCodeBtn).isEnabled());
+		long start = System.currentTimeMillis();
+		// "56秒后再次获取" or less: digits sort before the label's other characters
+		TestSupport.waitFor(() -> text(f, R.id.getCodeBtn).compareTo("57") < 0);
+		assertTrue(System.currentTimeMillis() - start >= 3500);
+	}
+
 	/** Change password needs the old one; a new phone must be free and its code right; neither changes anything then. */
 	@Test
 	public void passwordAndPhoneRefusals() {
@@ -156,6 +173,31 @@ public class AccountRulesTest {
 			if (c[2] != null)
 				assertEquals(c[2], data.getStringExtra("id"));
 		}
+	}
+
+	/** A double tap on a province before its cities show is one choice: the answer has its city and area. */
+	@Test
+	public void areaPickerDoubleTap() {
+		Activity a = open(ChoiceAreaActivity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv_city);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() > 2);
+		Object first = lv.getAdapter().getItem(0);
+		lv.getAdapter().getView(2, null, lv).performClick();
+		lv.getAdapter().getView(2, null, lv).performClick();
+		TestSupport.waitFor(() -> lv.getAdapter().getItem(0) != first);
+		chooseArea(a);
+		assertEquals("广东省 广州市 荔湾区", shadowOf(a).getResultIntent().getStringExtra("name"));
+	}
+
+	/** Back twice within 3 s asks whether to leave; the main screen stays until the dialog says so. */
+	@Test
+	public void backTwiceAsksBeforeLeaving() {
+		MainActivity m = main().get();
+		KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP, KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			new KeyEvent(action, KeyEvent.KEYCODE_BACK).dispatch(m, keys, m);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(!m.isFinishing());
 	}
 
 	/** Verification needs a complete profile; a 资金方 needs a fund category and all four pictures. */

@@ -25,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5.1, the home tab (WelcomePanel), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	ActivityController<WelcomePanel> controller;
 	WelcomePanel home;
 	GuideGallery gallery;
 	LinearLayout dots;
@@ -40,7 +43,8 @@ public class HomeTest {
 	@Before
 	public void open() {
 		TestSupport.start();
-		home = Robolectric.buildActivity(WelcomePanel.class).setup().get();
+		controller = Robolectric.buildActivity(WelcomePanel.class).setup();
+		home = controller.get();
 		gallery = (GuideGallery) home.findViewById(R.id.image_wall_gallery);
 		dots = (LinearLayout) home.findViewById(R.id.gallery_point_linear);
 		acts = (ListView) home.findViewById(R.id.lv_new_act);
@@ -124,6 +128,20 @@ public class HomeTest {
 		assertEquals(held, gallery.getSelectedItemPosition());
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
 		TestSupport.waitFor(() -> gallery.getSelectedItemPosition() > held);
+	}
+
+	@Test
+	public void leavingStopsTheGalleryAndItsThread() throws Exception {
+		Thread t = ReflectionHelpers.getField(home, "timeThread");
+		controller.destroy();
+		TestSupport.waitFor(() -> !t.isAlive());
+		int at = gallery.getSelectedItemPosition();
+		long end = System.currentTimeMillis() + 4500;
+		while (System.currentTimeMillis() < end) {
+			TestSupport.idle();
+			Thread.sleep(50);
+		}
+		assertEquals(at, gallery.getSelectedItemPosition());
 	}
 
 	@Test
