@@ -176,8 +176,8 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 						}
 						ViewGroup.LayoutParams param = lv_club_act.getLayoutParams();
 						// Height is the sum of the rows plus one divider between each pair. For
-						// example, 3 rows of 60px with 2px dividers give 180 + 2*2 = 184.
-						param.height = totalHeight+ (lv_club_act.getDividerHeight() * (actAdapter.getCount() - 1));
+						// example, 3 rows of 60px with 2px dividers give 180 + 2*2 = 184; no rows give 0.
+						param.height = totalHeight+ (lv_club_act.getDividerHeight() * Math.max(0, actAdapter.getCount() - 1));
 						((ViewGroup.MarginLayoutParams) param).setMargins(10, 10, 10, 10);
 						lv_club_act.setLayoutParams(param);
 						actAdapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 					}
 					ViewGroup.LayoutParams param = lv_about_art.getLayoutParams();
 					param.height = totalHeight
-							+ (lv_about_art.getDividerHeight() * (artAdapter
+							+ (lv_about_art.getDividerHeight() * Math.max(0, artAdapter
 									.getCount() - 1));
 					((ViewGroup.MarginLayoutParams) param).setMargins(10, 10, 10, 10);
 					lv_about_art.setLayoutParams(param);
@@ -199,6 +199,8 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 				}
 				catch (JSONException e)
 				{
+					actAdapter.notifyDataSetChanged();
+					artAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
