@@ -98,7 +98,7 @@ public class LookProjectActivity extends BaseAction implements
 					item = list.get(list.size() - 1).get("id").toString();
 					LoadData();
 				} catch (Exception e) {
-
+					refreshListView.onRefreshComplete();
 				}
 
 			}

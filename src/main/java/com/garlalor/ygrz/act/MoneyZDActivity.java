@@ -63,6 +63,7 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 				// Only a first-page reply replaces the rows; later pages are appended.
 				if(item.equals("0")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				Map map = (Map) msg.obj;
 
@@ -70,8 +71,7 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 				try {
 					JSONObject jo = new JSONObject(result);
 					int count=jo.optInt("pageitem");
-					// A reply whose pageitem is zero or below leaves the rows and the adapter
-					// untouched.
+					// A reply whose pageitem is zero or below adds no rows.
 					if(count>0){
 						String date = null;
 						String itemStr = null;
@@ -141,11 +141,12 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The cursor becomes the last row's id. On an empty list, get throws, the
-					// exception is swallowed, and no request is sent.
+					// The cursor becomes the last row's id. On an empty list, get throws, no
+					// request is sent, and the spinner is stopped.
 					item = list.get(list.size() - 1).get("id").toString();
 					LoadData();
 				} catch (Exception e) {
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});

@@ -161,11 +161,12 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The cursor becomes the last row's id. On an empty list, get throws and
-					// nothing is loaded.
+					// The cursor becomes the last row's id. On an empty list, get throws,
+					// nothing is loaded and the spinner is stopped.
 					item = list.get(list.size() - 1).get("id").toString();
 					LoadData();
 				} catch (Exception e) {
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});

@@ -89,6 +89,7 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 				// A first-page reply replaces the rows; later pages are appended.
 				if(item.equals("0")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				Map map = (Map) msg.obj;
 
@@ -166,11 +167,12 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The cursor becomes the last row's id. On an empty list, get throws and
-					// nothing is loaded.
+					// The cursor becomes the last row's id. On an empty list, get throws,
+					// nothing is loaded and the spinner is stopped.
 					item = list.get(list.size() - 1).get("id").toString();
 					LoadData();
 				} catch (Exception e) {
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});

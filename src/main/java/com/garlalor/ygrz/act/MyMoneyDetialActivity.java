@@ -77,11 +77,11 @@ public class MyMoneyDetialActivity extends BaseAction implements
 							PullToRefreshBase<ListView> refreshView) {
 						try{
 							// The last row's id is the cursor for the next page. On an empty list
-							// get(-1) throws, the catch swallows it, and no request is sent.
+							// get(-1) throws, no request is sent, and the catch stops the spinner.
 							item = list.get(list.size()-1).get("id").toString();
 							LoadData();
 						}catch(Exception ex){
-							
+							refreshListView.onRefreshComplete();
 						}
 					}
 
@@ -110,6 +110,7 @@ public class MyMoneyDetialActivity extends BaseAction implements
 				// load.
 				if(item.equals("0")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				Map map = (Map) msg.obj;
 				String res = "" + map.get("result");

@@ -117,7 +117,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 							item = list.get(list.size()-1).get("id").toString();
 							LoadData();
 						}catch(Exception ex){
-							
+							refreshListView.onRefreshComplete();
 						}
 					}
 
@@ -213,6 +213,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 			case 0:
 				if(item.equals("0")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				
 				Map map = (Map) msg.obj;

@@ -85,11 +85,12 @@ public class SearchMoneyActivity extends BaseAction implements View.OnClickListe
 							PullToRefreshBase<ListView> refreshView) {
 						try {
 							// The next page starts after the id of the last loaded row; on an
-							// empty list the exception is swallowed and nothing is loaded.
+							// empty list nothing is loaded and the spinner is stopped.
 							item = list.get(list.size() - 1).get("id")
 									.toString();
 							LoadData();
 						} catch (Exception e) {
+							refreshListView.onRefreshComplete();
 						}
 					}
 				});

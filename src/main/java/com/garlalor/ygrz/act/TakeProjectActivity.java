@@ -70,12 +70,14 @@ public class TakeProjectActivity extends BaseAction implements View.OnClickListe
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// On an empty list, get(-1) throws. The exception is ignored, so no request is
-				// sent.
+				// On an empty list, get(-1) throws. No request is sent, so the spinner is
+				// stopped here.
 				try {
 					item=list.get(list.size()-1).get("id").toString();
 					LoadData();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					refreshListView.onRefreshComplete();
+				}
 			}
 		});
 		lv_search_list=refreshListView.getRefreshableView(); 
@@ -134,8 +136,10 @@ public class TakeProjectActivity extends BaseAction implements View.OnClickListe
 			switch (msg.what) {
 			case 0:
 				// A first-page load replaces the list. Later pages append to it.
-				if (item.equals("0"))
+				if (item.equals("0")) {
 					list.clear();
+					adapter.notifyDataSetChanged();
+				}
 				Map map = (Map) msg.obj;
 				String result = "" + map.get("result");
 				JSONObject jo;

@@ -15,6 +15,7 @@ import com.garlalor.ygrz.TestSupport;
 import com.garlalor.ygrz.app.Config;
 import com.garlalor.ygrz.model.UserBean;
 import com.garlalor.ygrz.util.UploadUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,14 +202,16 @@ class Detail {
 		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** Pulls the list up as a user does at its end, asking for the next page. */
+	/** Pulls the list up as a user does at its end, asking for the next page (down: reloading it). */
 	@SuppressWarnings("unchecked")
-	static void pullUp(Activity a, int id) throws Exception {
-		Object v = a.findViewById(id);
-		java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class
-				.getDeclaredField("mOnRefreshListener2");
+	static void pull(Activity a, int id, boolean up) throws Exception {
+		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(id);
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v))
-				.onPullUpToRefresh((com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>) v);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+		if (up)
+			l.onPullUpToRefresh(v);
+		else
+			l.onPullDownToRefresh(v);
 	}
 }

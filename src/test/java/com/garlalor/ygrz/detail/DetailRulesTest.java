@@ -161,10 +161,34 @@ public class DetailRulesTest {
 	private static void assertPagesOn(Activity a, int list) throws Exception {
 		ListView lv = list(a, list);
 		assertEquals(15, names(lv, 15).size());
-		pullUp(a, list);
+		pull(a, list, true);
 		List<String> all = names(lv, 16);
 		assertEquals(16, all.size());
 		assertEquals(16, new HashSet<String>(all).size());
+	}
+
+	/** The deliveries reloaded after their only items ended show no rows. */
+	@Test
+	public void deliveriesEmptyWhenTheirItemsEnd() throws Exception {
+		String kind = "结束类" + System.nanoTime();
+		UserBean po = TestSupport.registerAndLogin("1");
+		String proj = publish(false, "1", "将结束项目", "1", "type", kind);
+		UserBean fo = TestSupport.registerAndLogin("3");
+		String fund = publish(true, "1", "将结束资金", "1", "type", kind);
+		UserBean me = TestSupport.registerAndLogin("2");
+		String sub = "[{\"category\":\"1\",\"type\":\"" + kind + "\"}]";
+		result(TestSupport.http("/api/take_project", "token", me.getToken(), "data", sub));
+		result(TestSupport.http("/api/take_fund", "token", me.getToken(), "data", sub));
+		Activity[] lists = { open(TakeProjectActivity.class, null), open(MoneyZDActivity.class, null) };
+		for (Activity a : lists)
+			names(list(a, R.id.lv_search_list), 1);
+		result(TestSupport.http("/api/update_project_status", "token", po.getToken(), "id", proj, "type", "1", "status", "1"));
+		result(TestSupport.http("/api/update_project_status", "token", fo.getToken(), "id", fund, "type", "2", "status", "1"));
+		for (Activity a : lists) {
+			ListView lv = list(a, R.id.lv_search_list);
+			pull(a, R.id.lv_search_list, false);
+			TestSupport.waitFor(() -> lv.getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		}
 	}
 
 	/** Failures: an unknown fund closes its screen; a report the server refuses; the recommend form's checks and a repeat. */
