@@ -105,9 +105,9 @@ public class GuQuanMoney extends Fragment {
 							list.add(map1);
 						}
 					}
-					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

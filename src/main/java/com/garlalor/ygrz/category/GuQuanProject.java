@@ -163,10 +163,10 @@ public class GuQuanProject extends Fragment implements OnClickListener{
 						Map<String, String> map1 = new HashMap<String, String>();
 						map1.put("id", gpjo.getString("id"));
 						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.getString("date"));
-						map1.put("photo", gpjo.getString("photo"));
-						map1.put("name", gpjo.getString("name"));
-						// A row missing any of the five keys throws before being added. The
+						map1.put("date", gpjo.optString("date"));
+						map1.put("photo", gpjo.optString("photo"));
+						map1.put("name", gpjo.optString("name"));
+						// A row missing its id or category throws before being added. The
 						// exception stops this flag's loop, but rows added before it stay in the
 						// list.
 						list.add(map1);

@@ -158,6 +158,7 @@ public class WeiTuoProject  extends Fragment
 					setListViewHeight(3);
 					setListViewHeight(4);
 					setListViewHeight(5);
+					setListViewHeight(6);
 					break;
 				} catch (JSONException e) {
 				}
@@ -184,14 +185,14 @@ public class WeiTuoProject  extends Fragment
 					for (int k = 0; k < gpja.length(); k++) {
 						JSONObject gpjo = (JSONObject) gpja.getJSONObject(k);
 
-						// Each item must carry id, category, date, photo and name. A missing key
-						// throws, which ends this section and keeps only the items already added.
+						// Each item must carry id and category. A missing one throws, which ends
+						// this section and keeps only the items already added.
 						Map map1 = new HashMap();
 						map1.put("id", gpjo.getString("id"));
 						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.getString("date"));
-						map1.put("photo", gpjo.getString("photo"));
-						map1.put("name", gpjo.getString("name"));
+						map1.put("date", gpjo.optString("date"));
+						map1.put("photo", gpjo.optString("photo"));
+						map1.put("name", gpjo.optString("name"));
 						list.add(map1);
 					}
 					return;

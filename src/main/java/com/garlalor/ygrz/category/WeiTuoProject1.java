@@ -122,9 +122,9 @@ public class WeiTuoProject1 extends Fragment {
 							Map map1 = new HashMap();
 							map1.put("id", jo1.getString("id"));
 							map1.put("category", jo1.getString("category"));
-							map1.put("date", jo1.getString("date"));
-							map1.put("photo", jo1.getString("photo"));
-							map1.put("name", jo1.getString("name"));
+							map1.put("date", jo1.optString("date"));
+							map1.put("photo", jo1.optString("photo"));
+							map1.put("name", jo1.optString("name"));
 							list.add(map1);
 						}
 						// Called after the list is filled, so every row is measured and the

@@ -147,10 +147,9 @@ public class ZhaiQuanMoney extends Fragment {
 							list.add(map1);
 						}
 					}
-
-					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}

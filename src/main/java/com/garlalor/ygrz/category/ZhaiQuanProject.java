@@ -172,10 +172,10 @@ public class ZhaiQuanProject extends Fragment implements View.OnClickListener{
 						Map map1=new HashMap();
 						map1.put("id", gpjo.getString("id"));
 						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.getString("date"));
-						map1.put("photo", gpjo.getString("photo"));
-						map1.put("name", gpjo.getString("name"));
-						// If an object lacks one of these keys, a JSONException ends the whole
+						map1.put("date", gpjo.optString("date"));
+						map1.put("photo", gpjo.optString("photo"));
+						map1.put("name", gpjo.optString("name"));
+						// If an object lacks its id or category, a JSONException ends the whole
 						// call. Rows already added stay, and the rest of that type is dropped
 						// without notice.
 						list.add(map1);

@@ -88,9 +88,9 @@ public class ZiChanShouGou extends Fragment {
 							list.add(map1);
 						}
 					}
-					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}

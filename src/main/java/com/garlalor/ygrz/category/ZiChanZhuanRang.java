@@ -153,14 +153,14 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 					JSONArray gpja = new JSONArray(data);
 					for (int k = 0; k < gpja.length(); k++) {
 						JSONObject gpjo = gpja.getJSONObject(k);
-						// Every item needs all five keys. A missing key throws, which ends this
-						// type at that item, and the items already added are kept.
+						// Every item needs an id and a category. A missing one throws, which ends
+						// this type at that item, and the items already added are kept.
 						Map map1 = new HashMap();
 						map1.put("id", gpjo.getString("id"));
 						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.getString("date"));
-						map1.put("photo", gpjo.getString("photo"));
-						map1.put("name", gpjo.getString("name"));
+						map1.put("date", gpjo.optString("date"));
+						map1.put("photo", gpjo.optString("photo"));
+						map1.put("name", gpjo.optString("name"));
 						list.add(map1);
 					}
 					break;

@@ -116,9 +116,9 @@ public class ZiJinWeiTuo extends Fragment {
 							list.add(map1);
 						}
 					}
-					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		};

@@ -3,9 +3,11 @@ package com.garlalor.ygrz.search;
 import static com.garlalor.ygrz.search.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import com.garlalor.ygrz.act.SearchProjActivity;
 import com.garlalor.ygrz.act.SelectIndustry;
 import com.garlalor.ygrz.act.SelectTypeActivity;
 import com.garlalor.ygrz.app.AppCfg;
+import com.garlalor.ygrz.category.CategoryManager;
+import com.garlalor.ygrz.category.WeiTuoProject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -115,6 +119,19 @@ public class SearchRulesTest {
 				"type", "1", "status", "1");
 		pull(ptr, false);
 		TestSupport.waitFor(() -> rows(lv) == 0);
+	}
+
+	/** The entrusted projects of type 其他 show in their own (sixth) section. */
+	@Test
+	public void entrustedOtherSectionShows() {
+		TestSupport.registerAndLogin("1");
+		String title = "委托其他" + System.nanoTime();
+		project("4", "其他", title, "100", "0");
+		WeiTuoProject wt = new WeiTuoProject();
+		Robolectric.buildActivity(CategoryManager.class).setup().get().getSupportFragmentManager().beginTransaction()
+				.add(wt, "wt").commit();
+		TestSupport.waitFor(() -> wt.getView() != null && wt.getView().findViewById(R.id.rl6).getVisibility() == View.VISIBLE);
+		assertTrue(shown((ListView) wt.getView().findViewById(R.id.lv_6)).contains(title));
 	}
 
 	/** 不限 selects every industry and is left out of the answer; single-pick mode returns on the first tap. */
