@@ -190,11 +190,11 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 					}
 
 					tv_szd.setText(jo.optString("area"));
-					// optInt gives 0 for a missing or non-numeric value and truncates decimals.
-					// For example, a rate of 5.8 is shown as "5% / 年".
+					// optInt gives 0 for a missing or non-numeric value and truncates decimals. The
+					// rate is shown as sent, so a rate of 5.8 is shown as "5.8% / 年".
 					tv_rzje.setText(jo.optInt("money") + "万元");
 					tv_qx.setText(jo.optInt("deadline") + "个月");
-					tv_ll.setText(jo.optInt("rate") + "% / 年");
+					tv_ll.setText(jo.optString("rate", "0") + "% / 年");
 					tv_dzywmc.setText(jo.optString("good_name"));
 					tv_dzywjz.setText(jo.optInt("good_money") + "万元");
 					tv_dzyl.setText(jo.optInt("good_rate") + "%");

@@ -36,7 +36,7 @@ class Detail {
 
 	/** Every field a project form has (the screens show their category's share). */
 	static final String[] PROJECT = { "type", "房地产抵押融资", "area", "广东省 深圳市", "industry", "房地产", "company",
-			"深圳测试置业", "money", "5000", "deadline", "24", "rate", "12", "good_name", "商业综合体", "good_money", "12000",
+			"深圳测试置业", "money", "5000", "deadline", "24", "rate", "12.5", "good_name", "商业综合体", "good_money", "12000",
 			"good_rate", "42", "guarantee_type", "抵押+保证", "content", "项目介绍文字", "character", "民营", "aptitude",
 			"二级", "parentaptitude", "一级", "sale_rate", "30", "company_value", "20000", "value_multiple", "8", "gain1",
 			"1000", "gain2", "1500", "gain3", "2000" };

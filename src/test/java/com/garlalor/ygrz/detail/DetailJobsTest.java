@@ -51,7 +51,7 @@ public class DetailJobsTest {
 		TestSupport.registerAndLogin("3");
 		Object[][] screens = {
 				{ ProjectDetialZQ.class, ids[1], R.id.tv_xmlb, "债权", R.id.tv_rzje, "5000万元", R.id.tv_qx, "24个月",
-						R.id.tv_ll, "12% / 年", R.id.tv_dzywmc, "商业综合体", R.id.tv_dzywjz, "12000万元", R.id.tv_dzyl,
+						R.id.tv_ll, "12.5% / 年", R.id.tv_dzywmc, "商业综合体", R.id.tv_dzywjz, "12000万元", R.id.tv_dzyl,
 						"42%", R.id.tv_dbfs, "抵押+保证", R.id.tv_sshy, "房地产", R.id.tv_zz1, "二级", R.id.tv_zz2, "一级" },
 				{ ProjectDetialGQ.class, ids[2], R.id.tv_xmlb, "股权", R.id.tv_gqxz, "民营", R.id.tv_sshy, "房地产",
 						R.id.tv_rzje, "5000万元", R.id.tv_crbl, "30%", R.id.tv_ztgz, "20000万元", R.id.tv_gzbs,

@@ -164,6 +164,22 @@ public class MyPublishedTest {
 		TestSupport.waitFor(m::isFinishing);
 	}
 
+	/** Editing a PPP project, its industry row picks a new industry. */
+	@Test
+	public void editOfAPppProjectPicksItsIndustry() throws Exception {
+		UserBean user = TestSupport.registerAndLogin("1");
+		Forms.api("send_project", "token", user.getToken(), "category", "1", "type", "政府平台融资(PPP)", "title",
+				"PPP改", "industry", "市政公用", "grade_level", "AA", "belong_gov", "市级", "area", "武汉", "company", "城投",
+				"money", "500", "deadline", "12", "rate", "6");
+		int id = Forms.mine(user, false).getJSONObject(0).getInt("id");
+		ModifyProjectActivity m = Robolectric.buildActivity(ModifyProjectActivity.class,
+				new android.content.Intent().putExtra("id", id)).setup().get();
+		TestSupport.waitFor(() -> "市政公用".equals(text(m, R.id.tv_zf_hy)));
+		pick(m, R.id.rl_zf_hy, SelectIndustry.class, "新能源");
+		assertEquals("项目修改成功", submit(m));
+		assertEquals("新能源", Forms.newest(user, false).getString("industry"));
+	}
+
 	@Test
 	public void myUploadedFilesArePicked() throws Exception {
 		UserBean user = TestSupport.registerAndLogin("3");
