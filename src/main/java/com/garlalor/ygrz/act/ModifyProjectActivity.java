@@ -114,6 +114,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 		if (id == 0)
 		{
 			this.finish();
+			return;
 		}
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id", id + ""));

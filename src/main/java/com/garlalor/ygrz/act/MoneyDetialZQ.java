@@ -188,7 +188,7 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 						if (filedoc != null) {
 							// 截取后缀名
 							String suffixName = filedoc.getName().substring(
-									filedoc.getName().indexOf(".") + 1,
+									filedoc.getName().lastIndexOf(".") + 1,
 									filedoc.getName().length());
 							// 设置文件名字
 							File newFile = new File(filedoc.getParentFile(),
@@ -207,6 +207,7 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 						pd.dismiss();
 					} catch (Exception e) {
 						pd.dismiss();
+						handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();
 					}
 				}
@@ -311,7 +312,7 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile(filedoc),
-							"audio/*");
+							"video/*");
 					startActivity(intent);
 				} else {
 					Toast.makeText(getApplicationContext(), "文件格式不能识别",

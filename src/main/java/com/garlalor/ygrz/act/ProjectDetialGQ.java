@@ -104,6 +104,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 		int id = getIntent().getIntExtra("id", 0);
 		if (id == 0) {
 			finish();
+			return;
 		}
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -645,12 +646,11 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 							.receiveFile(map.get("path") + "", context);
 					Message msg = Message.obtain();
 					if (filedoc != null) {
-						// Everything after the first dot is taken as the suffix, so
-						// "report.v2.pdf" gives "v2.pdf", which matches no type below and ends in
-						// the unrecognised-format toast. A name with no dot gives the whole name,
-						// because indexOf returns -1.
+						// Everything after the last dot is taken as the suffix, so
+						// "report.v2.pdf" gives "pdf". A name with no dot gives the whole name,
+						// because lastIndexOf returns -1.
 						String suffixName = filedoc.getName()
-								.substring(filedoc.getName().indexOf(".") + 1,
+								.substring(filedoc.getName().lastIndexOf(".") + 1,
 										filedoc.getName().length());
 						File folder = filedoc.getAbsoluteFile().getParentFile();
 						File newFile = new File(folder, map.get("name") + "");
@@ -677,6 +677,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 
 				} catch (Exception e) {
 					pd.dismiss();
+					handler.sendEmptyMessage(DOWNLOAD_ERROR);
 					e.printStackTrace();
 				}
 			}
@@ -775,7 +776,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.addCategory("android.intent.category.DEFAULT");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(Uri.fromFile(filedoc), "audio/*");
+					intent.setDataAndType(Uri.fromFile(filedoc), "video/*");
 					startActivity(intent);
 				} else {
 					// A duration of 1 is Toast.LENGTH_LONG.

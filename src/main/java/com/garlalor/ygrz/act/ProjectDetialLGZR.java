@@ -492,10 +492,10 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 
 	private void LoadData() {
 		int id = getIntent().getIntExtra("id", 0);
-		// finish() only schedules the activity to close. The detail request below is still sent
-		// with id 0.
+		// finish() only schedules the activity to close, so return before the detail request.
 		if (id == 0) {
 			finish();
+			return;
 		}
 		List<NameValuePair> list = new ArrayList<>();
 		list.add(new BasicNameValuePair("id", id + ""));
@@ -605,11 +605,9 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 						File filedoc = TextHttpPost.receiveFile(map.get("path") + "", context);
 						Message msg = Message.obtain();
 						if (filedoc != null) {
-							// The suffix is everything after the first dot of the downloaded
-							// file's name, not the last. For "report.pdf" it is "pdf", but for
-							// "a.b.pdf" it is "b.pdf", which matches no case in handler and shows
-							// the unrecognised-format toast.
-							String suffixName = filedoc.getName().substring(filedoc.getName().indexOf(".") + 1, filedoc.getName().length());
+							// The suffix is everything after the last dot of the downloaded
+							// file's name: "report.pdf" and "a.b.pdf" both give "pdf".
+							String suffixName = filedoc.getName().substring(filedoc.getName().lastIndexOf(".") + 1, filedoc.getName().length());
 							File folder = filedoc.getAbsoluteFile().getParentFile();
 							// Only the last path segment of "name" is used as the new file name.
 							File newFile = new File(folder, new File(map.get("name") + "").getName());
@@ -634,12 +632,12 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 							msg.what = DOWNLOAD_ERROR;
 						}
 						// On success or on a null file, one message reaches handler. If an
-						// exception is thrown, no message is sent; only the progress dialog is
-						// closed.
+						// exception is thrown, the catch below sends DOWNLOAD_ERROR.
 						handler.sendMessage(msg);
 						pd.dismiss();
 					} catch (Exception e) {
 						pd.dismiss();
+						handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();
 					}
 				}
@@ -716,7 +714,7 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.addCategory("android.intent.category.DEFAULT");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(Uri.fromFile(filedoc), "audio/*");
+					intent.setDataAndType(Uri.fromFile(filedoc), "video/*");
 					startActivity(intent);
 				} else {
 					Toast.makeText(getApplicationContext(), "文件格式不能识别", Toast.LENGTH_LONG).show();

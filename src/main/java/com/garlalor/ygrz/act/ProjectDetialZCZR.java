@@ -104,6 +104,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 		int id=getIntent().getIntExtra("id", 0);
 		if (id==0) {
 			finish();
+			return;
 		}
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id",""+id));
@@ -571,11 +572,11 @@ public class ProjectDetialZCZR extends BaseAction implements
 						File filedoc =TextHttpPost.receiveFile(map.get("path")+"",context);
 						Message msg=Message.obtain();
 						if(filedoc!=null ){
-							// The suffix is everything after the first dot of the downloaded
-							// file's name, not the attachment name: "a.tar.gz" gives "tar.gz", and
-							// a name with no dot gives the whole name, since indexOf returns -1.
+							// The suffix is everything after the last dot of the downloaded
+							// file's name, not the attachment name: "a.tar.gz" gives "gz", and
+							// a name with no dot gives the whole name, since lastIndexOf returns -1.
 							// The handler picks the viewer type from this value.
-							String suffixName = filedoc.getName().substring(filedoc.getName().indexOf(".")+1, filedoc.getName().length());
+							String suffixName = filedoc.getName().substring(filedoc.getName().lastIndexOf(".")+1, filedoc.getName().length());
 							File newFile = new File(filedoc.getParentFile(), localFileName(map.get("name")+"", filedoc.getName()));
 							filedoc.renameTo(newFile);
 							msg.what=1;
@@ -591,6 +592,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 						pd.dismiss();
 					} catch (Exception e) {
 						pd.dismiss();
+						handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();
 					}
 				};
@@ -694,7 +696,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 					intent = new Intent("android.intent.action.VIEW");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(Uri.fromFile(filedoc), "audio/*");
+					intent.setDataAndType(Uri.fromFile(filedoc), "video/*");
 					startActivity(intent);
 				}else{
 					Toast.makeText(getApplicationContext(), "文件格式不能识别", Toast.LENGTH_LONG).show();

@@ -110,9 +110,10 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 	MyAdapter adapter;
 	private void LoadData() {
 		int id = getIntent().getIntExtra("id", 0);
-		// finish() only schedules the close; the request below is still sent, with id 0.
+		// finish() only schedules the close, so return before the request below.
 		if (id == 0) {
 			finish();
+			return;
 		}
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id", id + ""));
@@ -668,13 +669,12 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 								map.get("path") + "", context);
 						Message msg = Message.obtain();
 						if (filedoc != null) {
-							// The suffix is everything after the first dot of the downloaded
-							// file's name, so "plan.v2.pdf" gives "v2.pdf", which matches no type
-							// below and ends in the unrecognised-format toast. A name with no dot
-							// gives the whole name, because indexOf returns -1 and adding 1 makes
+							// The suffix is everything after the last dot of the downloaded
+							// file's name, so "plan.v2.pdf" gives "pdf". A name with no dot gives
+							// the whole name, because lastIndexOf returns -1 and adding 1 makes
 							// the start 0.
 							String suffixName = filedoc.getName().substring(
-									filedoc.getName().indexOf(".") + 1,
+									filedoc.getName().lastIndexOf(".") + 1,
 									filedoc.getName().length());
 							// The file takes the list entry's display name only when that name
 							// resolves into the same directory. A name containing ".." or a path
@@ -698,13 +698,14 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 							Log.i("suffixName----------", suffixName);
 						} else {
 							// A null file means failure and maps to DOWNLOAD_ERROR; an exception
-							// in the thread posts nothing and only closes the progress dialog.
+							// in the thread sends DOWNLOAD_ERROR from the catch below.
 							msg.what = 2;
 						}
 						handler.sendMessage(msg);
 						pd.dismiss();
 					} catch (Exception e) {
 						pd.dismiss();
+						handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();
 					}
 				}
@@ -796,7 +797,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(filedoc);
-					intent.setDataAndType(uri, "audio/*");
+					intent.setDataAndType(uri, "video/*");
 					startActivity(intent);
 				} else {
 					Toast.makeText(getApplicationContext(), "文件格式不能识别", 1)
