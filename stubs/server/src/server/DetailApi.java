@@ -27,8 +27,8 @@ public class DetailApi {
 		m.put("delete_collect", DetailApi::deleteCollect);
 		m.put("get_collectproject_list", r -> collectList(r, "1"));
 		m.put("get_collectfund_list", r -> collectList(r, "2"));
-		m.put("my_view_project_list", r -> viewList(r, "1", "id"));
-		m.put("my_view_fund_list", r -> viewList(r, "2", "logid"));
+		m.put("my_view_project_list", r -> viewList(r, "1"));
+		m.put("my_view_fund_list", r -> viewList(r, "2"));
 		m.put("get_view_fund_list", DetailApi::viewedMine);
 		m.put("send_feedback", DetailApi::feedback);
 		m.put("get_take_project", r -> getTake(r, r.store.takeProject));
@@ -187,11 +187,11 @@ public class DetailApi {
 	}
 
 	/**
-	 * item cursor (an item "id" for projects, a "logid" for funds, as the screens page): the
+	 * item cursor (the "logid" of the last view shown): the
 	 * items whose contact the caller has viewed (paid or free), newest view first, rows + logid
 	 * and cid (the caller's collection id of the item, "" when not collected).
 	 */
-	static Object viewList(Req r, String type, String cursorKey) {
+	static Object viewList(Req r, String type) {
 		Map<String, Object> u = r.need();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> v : Store.newestFirst(r.store.views, "logid")) {
@@ -207,7 +207,7 @@ public class DetailApi {
 			row.put("cid", c == null ? "" : s(c.get("cid")));
 			rows.add(row);
 		}
-		return Store.page(rows, r.p("item"), cursorKey);
+		return Store.page(rows, r.p("item"), "logid");
 	}
 
 	/**

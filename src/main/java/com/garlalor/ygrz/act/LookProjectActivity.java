@@ -94,8 +94,8 @@ public class LookProjectActivity extends BaseAction implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				try {
-					// The id of the last row shown is sent as the cursor for the next page.
-					item = list.get(list.size() - 1).get("id").toString();
+					// The view-log id of the last row shown is sent as the cursor for the next page.
+					item = list.get(list.size() - 1).get("logid").toString();
 					LoadData();
 				} catch (Exception e) {
 					refreshListView.onRefreshComplete();
