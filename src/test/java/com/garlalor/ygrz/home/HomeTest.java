@@ -120,14 +120,19 @@ public class HomeTest {
 		long t = SystemClock.uptimeMillis();
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		int held = gallery.getSelectedItemPosition();
-		long end = System.currentTimeMillis() + 5000;
+		idleFor(5000);
+		assertEquals(held, gallery.getSelectedItemPosition());
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		TestSupport.waitFor(() -> gallery.getSelectedItemPosition() > held);
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	private static void idleFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			TestSupport.idle();
 			Thread.sleep(50);
 		}
-		assertEquals(held, gallery.getSelectedItemPosition());
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
-		TestSupport.waitFor(() -> gallery.getSelectedItemPosition() > held);
 	}
 
 	@Test
@@ -136,11 +141,7 @@ public class HomeTest {
 		controller.destroy();
 		TestSupport.waitFor(() -> !t.isAlive());
 		int at = gallery.getSelectedItemPosition();
-		long end = System.currentTimeMillis() + 4500;
-		while (System.currentTimeMillis() < end) {
-			TestSupport.idle();
-			Thread.sleep(50);
-		}
+		idleFor(4500);
 		assertEquals(at, gallery.getSelectedItemPosition());
 	}
 
