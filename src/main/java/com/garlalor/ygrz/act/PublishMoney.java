@@ -117,7 +117,7 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 	private void LoadView() {
 		// From API 19 the root is padded by the status bar height, so content starts below the
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

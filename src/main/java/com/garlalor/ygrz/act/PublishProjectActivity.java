@@ -514,7 +514,7 @@ public class PublishProjectActivity extends BaseAction implements
 		
         // From API 19 the root layout is padded by the status bar height, so content starts below
         // the bar set up by initSystemBar().
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout ll=(LinearLayout)findViewById(R.id.ll);
             ll.setPadding(0,SysUtils.getStatusHeight(this), 0, 0);            
         }

@@ -69,7 +69,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 	}
 	
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			((LinearLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		img_back = (ImageView)findViewById(R.id.img_back);

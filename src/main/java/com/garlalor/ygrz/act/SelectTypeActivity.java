@@ -73,7 +73,7 @@ public class SelectTypeActivity extends BaseAction implements View.OnClickListen
 	}
 	
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			((LinearLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		img_back = (ImageView)findViewById(R.id.img_back);
