@@ -483,12 +483,12 @@ public class ModifyMoneyActivity extends BaseAction implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case TO_UPLOAD_FILE:
 				System.out.println("到这里了,图片选取完毕开始上传");
 				break;
 			// Only what == 2 (UPLOAD_FILE_DONE) acts. Messages 4 and 5 reach this handler and have
 			// no effect.
-			case 2:
+			case UPLOAD_FILE_DONE:
 				String pathString = (String) (msg.obj);
 				Map<?, ?> map = JsonUtil.getMapByJsonStr(pathString);
 				if (map != null) {

@@ -538,7 +538,7 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 					}
 				}
 				break;
-			case 1:
+			case TO_UPLOAD_FILE:
 				System.out.println("到这里了,图片选取完毕开始上传");
 				break;
 			}
@@ -548,10 +548,9 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 	class EntrustChoiceListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-			if (which == -1) {// 确定
+			if (which == DialogInterface.BUTTON_POSITIVE) {// 确定
 				tv_wt.setText("是");
-			} else if (which == -2) {// 取消
+			} else if (which == DialogInterface.BUTTON_NEGATIVE) {// 取消
 				tv_wt.setText("否");
 			}
 		}
