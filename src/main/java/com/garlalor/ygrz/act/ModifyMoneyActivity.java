@@ -489,8 +489,8 @@ public class ModifyMoneyActivity extends BaseAction implements
 			// Only what == 2 (UPLOAD_FILE_DONE) acts. Messages 4 and 5 reach this handler and have
 			// no effect.
 			case UPLOAD_FILE_DONE:
-				String pathString = (String) (msg.obj);
-				Map<?, ?> map = JsonUtil.getMapByJsonStr(pathString);
+				String reply = (String) (msg.obj);
+				Map<?, ?> map = JsonUtil.getMapByJsonStr(reply);
 				if (map != null) {
 					// Status "100" means success and closes the screen. Any other status keeps the
 					// form open. An unparseable reply shows nothing.

@@ -525,8 +525,8 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPLOAD_FILE_DONE: // 上传结束
-				String pathString = ((String) msg.obj);
-				Map<?, ?> map = JsonUtil.getMapByJsonStr(pathString);
+				String reply = ((String) msg.obj);
+				Map<?, ?> map = JsonUtil.getMapByJsonStr(reply);
 				if (map != null) {
 					// Only status "100" counts as published. A reply that does not parse into a
 					// map shows nothing.

@@ -117,8 +117,8 @@ public class PublishProjectActivity extends BaseAction implements
 			// msg.obj carries the raw JSON response from onUploadDone. If JsonUtil returns null
 			// for it, nothing is shown and the screen stays open.
 			case UPLOAD_FILE_DONE:
-				String pathString=(String)msg.obj;
-				Map mp=JsonUtil.getMapByJsonStr(pathString);
+				String reply=(String)msg.obj;
+				Map mp=JsonUtil.getMapByJsonStr(reply);
 				if(mp!=null){
 					// Only a status of "100" counts as success and closes the screen. Any other
 					// status keeps the form open so the user can retry.
