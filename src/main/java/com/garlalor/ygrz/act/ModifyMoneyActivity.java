@@ -268,11 +268,11 @@ public class ModifyMoneyActivity extends BaseAction implements
 	}
 
 	public void chooseWt() {
-		WtDialogClickListener name = new WtDialogClickListener();
+		WtDialogClickListener listener = new WtDialogClickListener();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("是否委托本站找项目").setTitle("提示");
-		builder.setPositiveButton("是", name);
-		builder.setNegativeButton("否", name);
+		builder.setPositiveButton("是", listener);
+		builder.setNegativeButton("否", listener);
 		builder.setCancelable(false);
 		builder.show();
 	}

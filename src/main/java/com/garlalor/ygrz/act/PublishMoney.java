@@ -208,13 +208,13 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 	 * 委托找项目选择
 	 */
 	public void chooseWt() {
-		EntrustChoiceListener name = new EntrustChoiceListener();
+		EntrustChoiceListener listener = new EntrustChoiceListener();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("是否委托本站找项目").setTitle("提示");
 
-		builder.setPositiveButton("是", name);
-		builder.setNegativeButton("否", name);
+		builder.setPositiveButton("是", listener);
+		builder.setNegativeButton("否", listener);
 		// The dialog cannot be dismissed without choosing "是" or "否".
 		builder.setCancelable(false);
 		builder.show();
