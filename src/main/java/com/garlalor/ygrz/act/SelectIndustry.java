@@ -109,7 +109,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 				// The result is returned through the handler, so it runs after this click handler
 				// has finished.
-				if(type == 1 && listRes.size()>0)msg.sendEmptyMessage(1);
+				if(type == 1 && listRes.size()>0)handler.sendEmptyMessage(1);
 			}
 		});
 	}
@@ -204,7 +204,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 		}
 	}
 	
-	Handler msg = new Handler(){
+	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:

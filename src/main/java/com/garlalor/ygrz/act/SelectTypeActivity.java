@@ -193,7 +193,7 @@ public class SelectTypeActivity extends BaseAction implements View.OnClickListen
 	/**
 	 * A what of 1 confirms the current selection, the same as tapping OK.
 	 */
-	Handler msg = new Handler(){
+	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
