@@ -250,15 +250,15 @@ public class ModifyMoneyActivity extends BaseAction implements
 			click_lx();
 			break;
 		case R.id.rl_hy:
-			Intent intent3 = new Intent(context, SelectIndustry.class);
-			intent3.putExtra("buxian", 1);
-			startActivityForResult(intent3, 6);
+			Intent intent_hy = new Intent(context, SelectIndustry.class);
+			intent_hy.putExtra("buxian", 1);
+			startActivityForResult(intent_hy, 6);
 			break;
 		case R.id.rl_dq:
-			Intent intent4 = new Intent(context, ChoiceAreaActivity.class);
-			intent4.putExtra("resultCode", 1);
-			intent4.putExtra("leave", 1);
-			startActivityForResult(intent4, 13);
+			Intent intent_dq = new Intent(context, ChoiceAreaActivity.class);
+			intent_dq.putExtra("resultCode", 1);
+			intent_dq.putExtra("leave", 1);
+			startActivityForResult(intent_dq, 13);
 			break;
 		case R.id.tv_upload:
 			Intent intent = new Intent(context, SystemFileList.class);
@@ -356,8 +356,8 @@ public class ModifyMoneyActivity extends BaseAction implements
 				// file2 and file4. The TreeMap sorts keys as strings, so "file10" comes before
 				// "file2".
 				if(id.equals("") || id.equals("null")){
-					File file1 = new File(listFile.get(i).get("path")+"");
-					files.put("file"+(i+1),file1);
+					File file = new File(listFile.get(i).get("path")+"");
+					files.put("file"+(i+1),file);
 				}
 			}
 			
