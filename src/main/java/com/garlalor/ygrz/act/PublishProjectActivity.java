@@ -1075,10 +1075,10 @@ public class PublishProjectActivity extends BaseAction implements
 			// substring starts at 0. For example, "/sdcard/docs/plan.pdf" gives "plan.pdf".
 			String path = data.getStringExtra("filePath");
 			String name = path.substring(path.lastIndexOf("/") + 1);
-			Map mp1 = new HashMap();
-			mp1.put("name", name);
-			mp1.put("path", path);
-			listFile.add(mp1);
+			Map map = new HashMap();
+			map.put("name", name);
+			map.put("path", path);
+			listFile.add(map);
 			resetHeight();
 		} else if (requestCode == 7 && resultCode == 1) {
 			String val = data.getStringExtra("name");
