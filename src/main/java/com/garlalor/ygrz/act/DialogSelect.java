@@ -167,9 +167,8 @@ public class DialogSelect extends BaseAction implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int index = position;
 			ViewHolder holder;
-			String str = list.get(index);
+			String str = list.get(position);
 			// Inflated rows keep their holder in the tag so recycled views skip findViewById.
 			if (convertView == null) {
 				holder = new ViewHolder();

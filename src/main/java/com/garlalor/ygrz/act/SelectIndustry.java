@@ -187,8 +187,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 				if(i == 0){
 					str = listRes.get(i);
 				}else{
-					String tmp = listRes.get(i);
-					str = str + ","+tmp;
+					str = str + ","+listRes.get(i);
 				}
 			}
 			// After select-all, "不限" is always first, so its three characters plus the comma are

@@ -179,8 +179,7 @@ public class SelectTypeActivity extends BaseAction implements View.OnClickListen
 				if(i == 0){
 					str = listRes.get(i);
 				}else{
-					String tmp = listRes.get(i);
-					str = str + ","+tmp;
+					str = str + ","+listRes.get(i);
 				}
 			}
 			

@@ -36,8 +36,7 @@ public class SystemFileList extends BaseAction implements View.OnClickListener{
 		root=getSDPath();
 		// If a QQ or WeChat download folder exists, show shortcut entries instead of listing the
 		// storage root.
-		boolean initFlag=initDirectory(); 
-		if(!initFlag){
+		if(!initDirectory()){
 			LoadData(root);
 		}
 	}
