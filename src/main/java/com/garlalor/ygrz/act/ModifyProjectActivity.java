@@ -444,7 +444,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	
 	private void LoadView() {
 		// From API 19 the root is padded by the status bar height so content starts below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -535,7 +535,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 	public void LoadView() {
 		// From API 19, padding the top by the status bar height keeps the content below the status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -504,7 +504,7 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 
 	public void LoadView() {
 		// On API 19 and later, the root is pushed down by the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
