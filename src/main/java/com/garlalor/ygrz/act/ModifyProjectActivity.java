@@ -63,8 +63,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	rl_kfs_hy, rl_wt_zr, rl_wt_gq, rl_kfs_szd, rl_fb;
 	private Button btn_submit;
 	/**
-	 * Message codes for handlerUpLoadPic. UPLOAD_FILE_DONE must stay 2 to match the case that
-	 * reads the server reply.
+	 * Message codes for handlerUpLoadPic.
 	 */
 	public static final int TO_SELECT_PHOTO = 3;
 	protected static final int TO_UPLOAD_FILE = 1;
@@ -412,14 +411,14 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 		{
 			switch(msg.what)
 			{
-				// Code 1 only logs. The progress codes 4 and 5 have no case and are dropped.
-				case 1:
+				// TO_UPLOAD_FILE only logs. The progress codes 4 and 5 have no case and are dropped.
+				case TO_UPLOAD_FILE:
 					System.out.println("到这里了,图片选取完毕开始上传");
 					
 					break;
 				// msg.obj is the raw server reply. Status "100" means the update was accepted, and
 				// only then does the screen close.
-				case 2:
+				case UPLOAD_FILE_DONE:
 					// 上传结束
 					
 					String pathString = (String) msg.obj;

@@ -703,9 +703,8 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Case 1 is DOWNLOAD_SUCCESS. Suffix matching is case-sensitive, so "PDF" is not
-			// recognised.
-			case 1:
+			// Suffix matching is case-sensitive, so "PDF" is not recognised.
+			case DOWNLOAD_SUCCESS:
 				File filedoc = (File) msg.obj;
 				String suffixName = msg.getData().getString("suffixName");
 				if (suffixName.equals("pdf")) {

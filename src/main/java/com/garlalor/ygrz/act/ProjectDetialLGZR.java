@@ -650,9 +650,9 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Case 1 matches DOWNLOAD_SUCCESS. msg.obj is the possibly renamed file, and the
-			// bundle carries the suffix computed before renaming.
-			case 1:
+			// msg.obj is the possibly renamed file, and the bundle carries the suffix computed
+			// before renaming.
+			case DOWNLOAD_SUCCESS:
 				// 获取下载好的文件
 				File filedoc = (File) msg.obj;
 				String suffixName = msg.getData().getString("suffixName");
