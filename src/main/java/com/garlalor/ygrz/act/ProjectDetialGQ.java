@@ -631,7 +631,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 	 */
 	private void downLoad(final Map map) {
 		if (map.get("path").toString().equals("")) {
-			Toast.makeText(context, "文件网络路径有误", 1).show();
+			Toast.makeText(context, "文件网络路径有误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		pd = new ProgressDialog(context);
@@ -778,8 +778,7 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 					intent.setDataAndType(Uri.fromFile(filedoc), "video/*");
 					startActivity(intent);
 				} else {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "文件格式不能识别", 1)
+					Toast.makeText(getApplicationContext(), "文件格式不能识别", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
