@@ -130,10 +130,10 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			switch (msg.what) {
 			case 0:
 				@SuppressWarnings("unchecked")
-				Map<String, Object> tmpMap = (Map<String, Object>)msg.obj;
-				String tmp = tmpMap.get("result") + "";
+				Map<String, Object> reply = (Map<String, Object>)msg.obj;
+				String jsonStr = reply.get("result") + "";
 				try {
-					JSONObject jo = new JSONObject(tmp);
+					JSONObject jo = new JSONObject(jsonStr);
 					// Category codes are 1 debt, 2 equity and 3 asset transfer, the same codes
 					// submit sends back. A missing category throws and skips the whole fill.
 					int category = jo.getInt("category");
@@ -381,14 +381,14 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 					for (int i = 0; i < files.length(); i++)
 					{
 						JSONObject jo1 = files.getJSONObject(i);
-						Map tmp1 = new HashMap();
+						Map row = new HashMap();
 						// Each id is appended with a trailing comma. submit relies on that format
 						// when it strips the last comma.
 						ids += jo1.getString("id") + ",";
-						tmp1.put("id", jo1.getString("id"));
-						tmp1.put("name", jo1.getString("name"));
-						tmp1.put("path", jo1.getString("path"));
-						listFile.add(tmp1);
+						row.put("id", jo1.getString("id"));
+						row.put("name", jo1.getString("name"));
+						row.put("path", jo1.getString("path"));
+						listFile.add(row);
 					}
 					// Rows were added outside the adapter, so the list must be resized and
 					// refreshed.
@@ -1843,10 +1843,10 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 	    params.height = totalHeight
 	            + (lv_file_list.getDividerHeight() * (adapter.getCount() - 1))+30;// listView.getDividerHeight()获取子项间分隔符占用的高度
 	    // params.height最后得到整个ListView完整显示需要的高度
-	    ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) params;
+	    ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
 	    // The cast assumes the list's parent supplies margin-capable layout params. Margins are 10
 	    // px on every side.
-	    params1.setMargins(10,10,10,10);
+	    marginParams.setMargins(10,10,10,10);
 	    lv_file_list.setLayoutParams(params);
 	    adapter.notifyDataSetChanged();
 	}
