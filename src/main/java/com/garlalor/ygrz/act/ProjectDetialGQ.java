@@ -199,10 +199,10 @@ public class ProjectDetialGQ extends BaseAction implements OnClickListener {
 					JSONArray files = jo.getJSONArray("files");
 					for (int i = 0; i < files.length(); i++) {
 						JSONObject jo1 = files.getJSONObject(i);
-						Map tmp = new HashMap();
-						tmp.put("name", jo1.getString("name"));
-						tmp.put("path", jo1.getString("path"));
-						listFile.add(tmp);
+						Map row = new HashMap();
+						row.put("name", jo1.getString("name"));
+						row.put("path", jo1.getString("path"));
+						listFile.add(row);
 					}
 					
 					if(is_pay.equals("1")||is_read.equals("1")){

@@ -212,10 +212,10 @@ public class ProjectDetialLGZR extends BaseAction implements OnClickListener {
 					// loop, because it measures the rows now in listFile.
 					for (int i = 0; i < files.length(); i++) {
 						JSONObject jo1 = files.getJSONObject(i);
-						Map tmp = new HashMap();
-						tmp.put("name", jo1.getString("name"));
-						tmp.put("path", jo1.getString("path"));
-						listFile.add(tmp);
+						Map row = new HashMap();
+						row.put("name", jo1.getString("name"));
+						row.put("path", jo1.getString("path"));
+						listFile.add(row);
 					}
 					// 已付款或已查阅时显示标记
 					if (is_pay.equals("1") || is_read.equals("1")) {
