@@ -161,7 +161,7 @@ public class BookProjectActivity extends BaseAction implements View.OnClickListe
 	 */
 	private void LoadView() {
 		// From API 19 the root is padded down by the status-bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

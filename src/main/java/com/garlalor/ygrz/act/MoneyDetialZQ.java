@@ -89,9 +89,8 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 	}
 
 	private void LoadView() {
-		int sdk = Build.VERSION.SDK_INT;
 		// On API 19 and above the root layout is padded down by the status bar height.
-		if (sdk >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout)findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

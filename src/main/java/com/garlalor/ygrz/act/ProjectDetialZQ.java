@@ -510,7 +510,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 	public void LoadView() {
 		// On API 19 and above the root layout is padded by the status bar height so content starts
 		// below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout rl = (LinearLayout) findViewById(R.id.ll);
 			rl.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
