@@ -579,14 +579,14 @@ public class ProjectDetialZCZR extends BaseAction implements
 							String suffixName = filedoc.getName().substring(filedoc.getName().lastIndexOf(".")+1, filedoc.getName().length());
 							File newFile = new File(filedoc.getParentFile(), localFileName(map.get("name")+"", filedoc.getName()));
 							filedoc.renameTo(newFile);
-							msg.what=1;
+							msg.what=DOWNLOAD_SUCCESS;
 							msg.obj=newFile;
 					    	Bundle bundle = new Bundle();
 					    	bundle.putString("suffixName", suffixName);
 					    	msg.setData(bundle);
                             Log.i("suffixName----------", suffixName);
 						}else{
-							msg.what=2;
+							msg.what=DOWNLOAD_ERROR;
 						}
 						handler.sendMessage(msg);
 						pd.dismiss();
@@ -633,7 +633,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 			case 101:
 				Toast.makeText(context, "当前网络不可用！", Toast.LENGTH_SHORT).show();
 				break;
-			case 1://下载成功
+			case DOWNLOAD_SUCCESS://下载成功
 				filedoc=(File)msg.obj;
 		    	suffixName = msg.getData().getString("suffixName");
 				if(suffixName.equals("pdf")){
@@ -702,7 +702,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 					Toast.makeText(getApplicationContext(), "文件格式不能识别", Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2:
+			case DOWNLOAD_ERROR:
 				Toast.makeText(context, "下载文件错误!", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -690,7 +690,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 							} else {
 								newFile = filedoc;
 							}
-							msg.what = 1;
+							msg.what = DOWNLOAD_SUCCESS;
 							msg.obj = newFile;
 							Bundle bundle = new Bundle();
 							bundle.putString("suffixName", suffixName);
@@ -699,7 +699,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 						} else {
 							// A null file means failure and maps to DOWNLOAD_ERROR; an exception
 							// in the thread sends DOWNLOAD_ERROR from the catch below.
-							msg.what = 2;
+							msg.what = DOWNLOAD_ERROR;
 						}
 						handler.sendMessage(msg);
 						pd.dismiss();
