@@ -598,7 +598,7 @@ public class ProjectDetialZCZR extends BaseAction implements
 				};
 			}.start();
 		}else {
-			Toast.makeText(context, "文件网络路径有误", 1).show();
+			Toast.makeText(context, "文件网络路径有误", Toast.LENGTH_LONG).show();
 		}
 	}
 	/**

@@ -800,7 +800,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 					intent.setDataAndType(uri, "video/*");
 					startActivity(intent);
 				} else {
-					Toast.makeText(getApplicationContext(), "文件格式不能识别", 1)
+					Toast.makeText(getApplicationContext(), "文件格式不能识别", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
