@@ -62,8 +62,7 @@ public class HandsUpActivity extends BaseAction implements View.OnClickListener,
 	// ----------自荐文件列表-----------//
 	Handler handler_filelist = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				Map map = (Map) msg.obj;
 				String result = "" + map.get("result");
@@ -85,8 +84,7 @@ public class HandsUpActivity extends BaseAction implements View.OnClickListener,
 	// ----------自荐成功-----------//
 	Handler handler_sub = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				Map map = (Map) msg.obj;
 				String result = "" + map.get("result");
@@ -151,8 +149,7 @@ public class HandsUpActivity extends BaseAction implements View.OnClickListener,
 				+ 30;
 		// The cast requires the ListView's layout params to be a MarginLayoutParams subclass, or
 		// it throws ClassCastException.
-		ViewGroup.MarginLayoutParams mar = (ViewGroup.MarginLayoutParams) params;
-		mar.setMargins(10, 10, 10, 10);
+		((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 
 		lv_file_list.setLayoutParams(params);
 		adapter.notifyDataSetChanged();

@@ -837,7 +837,6 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 	}
 	private void resetHeight() {
 		int totalHeight = 0;
-		int bottomMargin = 10;
 		for(int i = 0; i < adapter.getCount(); i++){
 			View v = adapter.getView(i, null, lv_file_list);
 			// measure(0, 0) passes UNSPECIFIED specs, so each row reports its natural height
@@ -852,8 +851,7 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 		param.height = totalHeight + lv_file_list.getDividerHeight() * (adapter.getCount() - 1) + 30;
         // This cast requires the list's parent to supply MarginLayoutParams. Otherwise it throws,
         // and the detail handler's catch swallows the exception.
-        MarginLayoutParams margin = (MarginLayoutParams) param;
-        margin.setMargins(10, 10, 10, bottomMargin);
+        ((MarginLayoutParams) param).setMargins(10, 10, 10, 10);
 		lv_file_list.setLayoutParams(param);
 		adapter.notifyDataSetChanged();
 	}
