@@ -511,8 +511,8 @@ public class ProjectDetialZQ extends BaseAction implements OnClickListener {
 		// On API 19 and above the root layout is padded by the status bar height so content starts
 		// below it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			LinearLayout rl = (LinearLayout) findViewById(R.id.ll);
-			rl.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
+			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
 		// As with the check above, the rest of this method and LoadData still run after finish().
 		if (MainActivity.version_name.equals("2.0")){
