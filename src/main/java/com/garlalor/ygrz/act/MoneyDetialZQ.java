@@ -368,7 +368,7 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 						tv_user_type.setText("项目中介");
 						break;
 					case 3:
-						tv_user_type.setText("资金方（" + getIndex(jo.getInt("user_category"))
+						tv_user_type.setText("资金方（" + getUserCategoryName(jo.getInt("user_category"))
 								+ "）");
 						break;
 					default:
@@ -526,14 +526,14 @@ public class MoneyDetialZQ extends BaseAction implements View.OnClickListener {
 	 * user_category is 1-based: 1 gives "银行" and 12 gives "其他". Values of 0 or below map to the
 	 * first entry. Values above 12 throw ArrayIndexOutOfBoundsException.
 	 */
-	private String getIndex(int position) {
+	private String getUserCategoryName(int userCategory) {
 		String[] lx = new String[] { "银行", "信托", "券商", "基金子公司", "保险公司",
 				"四大资产管理", "上市公司", "私募基金", "投资公司", "投资管理", "实体企业", "其他" };
-		if (position <= 0) {
-			position = 1;
+		if (userCategory <= 0) {
+			userCategory = 1;
 		}
-		position = position - 1;
-		return lx[position];
+		userCategory = userCategory - 1;
+		return lx[userCategory];
 	}
 
 	/**
