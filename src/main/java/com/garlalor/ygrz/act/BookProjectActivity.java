@@ -383,8 +383,8 @@ public class BookProjectActivity extends BaseAction implements View.OnClickListe
 	private void ChangeImage(ImageView img) {
 		// The tag must hold "0" or "1". Any other text makes parseInt throw, and any non-zero
 		// number counts as ticked.
-		int type = Integer.parseInt(img.getTag().toString());
-		if (type == 0) {
+		int tag = Integer.parseInt(img.getTag().toString());
+		if (tag == 0) {
 			img.setImageResource(R.drawable.selbox1_sel);
 			img.setTag("1");
 		} else {
