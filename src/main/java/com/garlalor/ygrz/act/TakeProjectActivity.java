@@ -145,10 +145,9 @@ public class TakeProjectActivity extends BaseAction implements View.OnClickListe
 				JSONObject jo;
 				try {
 					jo = new JSONObject(result);
-					// This local item shadows the paging field. It is only the count the server
-					// reports.
-					int item = jo.optInt("pageitem");
-					if (item > 0 ) {
+					// The count of rows the server reports.
+					int count = jo.optInt("pageitem");
+					if (count > 0 ) {
 						SimpleDateFormat fromdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						SimpleDateFormat todf = new SimpleDateFormat("yyyy-MM-dd");
 						String itemStr=jo.getString("item");
