@@ -75,27 +75,27 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 					if(count>0){
 						String date = null;
 						String itemStr = null;
-						SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat fromdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat todf = new SimpleDateFormat("yyyy-MM-dd");
 						itemStr=jo.getString("item");
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp1 = new HashMap<String, String>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map tmp = new HashMap<String, String>();
+							tmp.put("id", jo1.optString("id"));
+							tmp.put("category", jo1.optString("category"));
 							date = jo1.optString("date");
 							try {
 								// Only the yyyy-MM-dd part is kept. A date that fails to parse is
 								// stored as received.
-								date = s1.format(s.parse(date));
+								date = todf.format(fromdf.parse(date));
 							} catch (ParseException e) {
 								
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
-							list.add(tmp1);
+							tmp.put("date", date);
+							tmp.put("photo", jo1.optString("photo"));
+							tmp.put("name", jo1.optString("name"));
+							list.add(tmp);
 						}
 						// A page of fewer than 15 rows is treated as the last one, so pull-up is
 						// turned off. With 15 or more, pull-up stays on to fetch another page.
