@@ -299,8 +299,8 @@ public class HandsUpActivity extends BaseAction implements View.OnClickListener,
 				// The loop bound excludes the placeholder. Files are keyed "file1" to "fileN" in
 				// list order.
 				for (int i = 0; i < listFile.size() - 1; i++) {
-					File file1 = new File("" + listFile.get(i).get("path"));
-					fileMap.put("file" + (i + 1), file1);
+					File file = new File("" + listFile.get(i).get("path"));
+					fileMap.put("file" + (i + 1), file);
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("fid", id + "");
