@@ -43,7 +43,7 @@ public class AppNoticeListActivity extends BaseAction implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_notice_list);
 		initSystemBar(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

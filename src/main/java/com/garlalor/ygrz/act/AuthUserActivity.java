@@ -171,7 +171,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 	
 	private void LoadView()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			LinearLayout rl=(LinearLayout)findViewById(R.id.ll);
 			rl.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);	
 		}

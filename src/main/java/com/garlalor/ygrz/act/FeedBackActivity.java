@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseAction implements View.OnClickListener
 		LoadView();
 	}
 	private void LoadView(){
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
 		    ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -43,7 +43,7 @@ public class ForgetPasswordActivity extends BaseAction implements
 	}
 
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseAction implements View.OnClickListener {
 
     private void LoadView() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
             ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
         }

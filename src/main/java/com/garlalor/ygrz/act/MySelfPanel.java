@@ -28,7 +28,7 @@ public class MySelfPanel extends BaseAction implements View.OnClickListener {
 	}
 
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
 			tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

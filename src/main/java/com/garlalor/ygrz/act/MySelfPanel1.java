@@ -34,7 +34,7 @@ public class MySelfPanel1 extends BaseAction implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(layout);
 		initSystemBar(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 	private void LoadView() {
 		// On API 19 and above the top layout is padded by the status-bar height, to match the
 		// system bar set in onCreate.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			// 获取状态栏高度
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);

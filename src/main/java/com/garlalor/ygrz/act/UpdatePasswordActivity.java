@@ -38,7 +38,7 @@ public class UpdatePasswordActivity extends BaseAction implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_password);
 		initSystemBar(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

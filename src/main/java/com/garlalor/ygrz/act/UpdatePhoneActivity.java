@@ -39,7 +39,7 @@ public class UpdatePhoneActivity extends BaseAction implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_phone);
 		initSystemBar(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -39,7 +39,7 @@ public class WebBrowserActivity extends BaseAction implements View.OnClickListen
 
 	private void LoadView()
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
