@@ -428,7 +428,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		}
 		// RESULT_CANCELED is 0, so a cancelled pick leaves the slot unchanged. Request codes 6 and
 		// 101 also reach this switch but match no case.
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case REQUEST_CODE_PHOTO:
 				if(data.getData() != null){

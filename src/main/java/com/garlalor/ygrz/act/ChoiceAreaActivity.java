@@ -147,7 +147,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.img_back:
 			// Going back returns result 0 without data.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:
