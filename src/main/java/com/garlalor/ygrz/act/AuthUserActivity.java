@@ -686,7 +686,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {			
-			case 2:
+			case UPLOAD_FILE_DONE:
 				String pathString=(String)msg.obj;
 				Map<?, ?> map=JsonUtil.getMapByJsonStr(pathString);
 				if(map!=null)
