@@ -172,8 +172,8 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 	private void LoadView()
 	{
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			LinearLayout rl=(LinearLayout)findViewById(R.id.ll);
-			rl.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);	
+			LinearLayout ll=(LinearLayout)findViewById(R.id.ll);
+			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);	
 		}
 		
 		progressDialog = new ProgressDialog(this);
@@ -314,7 +314,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		}
 		
 		
-		File imgs;
+		File file;
 		// A TreeMap keeps the upload parts in file1..file4 order. file4 is left out when its slot
 		// is empty.
 		Map<String, Object> images=new TreeMap<String, Object>();
@@ -322,21 +322,21 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		{
 			switch (i) {
 			case 0:
-				imgs=new File(filePath1);
-				images.put("file1", imgs);
+				file=new File(filePath1);
+				images.put("file1", file);
 				break;
 			case 1:
-				imgs=new File(filePath2);
-				images.put("file2", imgs);
+				file=new File(filePath2);
+				images.put("file2", file);
 				break;
 			case 2:
-				imgs=new File(filePath3);
-				images.put("file3", imgs);
+				file=new File(filePath3);
+				images.put("file3", file);
 				break;
 			case 3:
 				if(!filePath4.equals("")){
-					imgs=new File(filePath4);
-					images.put("file4", imgs);
+					file=new File(filePath4);
+					images.put("file4", file);
 					}
 				break;			
 			default:
@@ -345,9 +345,9 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 
 		}
 		
-		Map<String, String> item= new HashMap<String, String>();		
-		item.put("type", lb);
-		item.put("category", getIndex(lx));
+		Map<String, String> params= new HashMap<String, String>();		
+		params.put("type", lb);
+		params.put("category", getIndex(lx));
 		
 		UploadUtil uploadUtil=UploadUtil.getInstance();
 		// The listener is set before the upload starts. onUploadDone dismisses the dialog shown
@@ -355,7 +355,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		uploadUtil.setOnUploadProcessListener(this);
 		progressDialog.setMessage("正在上传认证资料...");
 		progressDialog.show();		
-		UploadUtil.getInstance().uploadFile1(images, Config.URL_USER_IDENTIFY, item);		
+		UploadUtil.getInstance().uploadFile1(images, Config.URL_USER_IDENTIFY, params);		
 		
 	}
 	
@@ -447,7 +447,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 					}else{
 						imagePath= uri.getPath();
 					}
-					// testMethod compresses the slot's file in place, so it gets a copy in
+					// fillCurrentSlot compresses the slot's file in place, so it gets a copy in
 					// Config.PATH_TEMP, one per slot, and the gallery photo is left as it was.
 					try {
 						File copy = new File(Config.PATH_TEMP, currentPointImg + "_" + new File(imagePath).getName());
@@ -466,14 +466,14 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 					} catch (Exception e) {
 						break;
 					}
-					testMethod();
+					fillCurrentSlot();
 				}
 				break;
 			case REQUEST_CODE_CAMERA:
 				// Any failure is swallowed, and the slot keeps its previous image.
 				try {
 					Tool.changeImageBitmap(imagePath);
-					testMethod();
+					fillCurrentSlot();
 					
 				} catch (Exception e) {
 				}
@@ -521,7 +521,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		
 	}
 	
-	private void testMethod()
+	private void fillCurrentSlot()
 	{
 		try {
 			File imgFile = new File(imagePath);			
@@ -557,14 +557,14 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		}
 	}
 	
-	private void setView(int resultCode)
+	private void setView(int type)
 	{		
 		// Resets all four previews and paths, so changing the type discards images already picked.
 		img_pic1.setImageResource(R.drawable.uploadpic);
 		img_pic2.setImageResource(R.drawable.uploadpic);
 		img_pic3.setImageResource(R.drawable.uploadpic);
 		img_pic4.setImageResource(R.drawable.uploadpic);
-		if(resultCode==1)
+		if(type==1)
 		{
 			
 			 tv_lx.setText("项目方");
@@ -586,7 +586,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 			 
 
 		}
-		else if(resultCode==2)
+		else if(type==2)
 		{
 			
 			tv_lx.setText("项目中介");
@@ -687,8 +687,8 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {			
 			case UPLOAD_FILE_DONE:
-				String pathString=(String)msg.obj;
-				Map<?, ?> map=JsonUtil.getMapByJsonStr(pathString);
+				String reply=(String)msg.obj;
+				Map<?, ?> map=JsonUtil.getMapByJsonStr(reply);
 				if(map!=null)
 				{
 					// A status of "100" means accepted. The local user copy then takes the type
