@@ -212,9 +212,9 @@ public class ModifyUserInfo extends BaseAction implements
 		case R.id.rl_type:
 			UserBean u = AppCfg._instance.getCurrentUser();
 			if(u.getType().equals("0")){//类型为0时才可以选择类型
-				Intent in =new Intent(context, DialogSelectOne.class);
-				in.putExtra("type", 2);//设置传递参数
-				startActivityForResult(in, 104);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
+				Intent typeIntent =new Intent(context, DialogSelectOne.class);
+				typeIntent.putExtra("type", 2);//设置传递参数
+				startActivityForResult(typeIntent, 104);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
 			}
 			break;
 		case R.id.rl_sex:
@@ -223,15 +223,15 @@ public class ModifyUserInfo extends BaseAction implements
 			startActivityForResult(i, 101);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
 			break;
 		case R.id.rl_area:
-			Intent m =new Intent(context, ChoiceAreaActivity.class);
-			startActivityForResult(m, 102);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
+			Intent areaIntent =new Intent(context, ChoiceAreaActivity.class);
+			startActivityForResult(areaIntent, 102);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
 			break;
 		case R.id.rl_phone:
 		// The row, the number text and its icon all open the same phone change screen.
 		case R.id.tv_phone:
 		case R.id.img_tmp10:
-			Intent inn =new Intent(context, UpdatePhoneActivity.class);
-			startActivityForResult(inn, 105);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
+			Intent phoneIntent =new Intent(context, UpdatePhoneActivity.class);
+			startActivityForResult(phoneIntent, 105);//使用startActivityForResult启动第二个Activity,参数 requestCode是请求码
 			break;
 		case R.id.btn_save:
 			saveUserInfo();
@@ -694,8 +694,8 @@ public class ModifyUserInfo extends BaseAction implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPLOAD_FILE_DONE:
-				String pathString = (String) msg.obj;
-				Map<?, ?> map = JsonUtil.getMapByJsonStr(pathString);
+				String reply = (String) msg.obj;
+				Map<?, ?> map = JsonUtil.getMapByJsonStr(reply);
 				if (map != null) {
 					if (map.get("status").toString().equals("100")) {
 						changePhoto = true;
