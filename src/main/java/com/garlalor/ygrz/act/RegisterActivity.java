@@ -157,8 +157,8 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 					finish();
 					break;
 				case 1:
-					Map s1_map = (Map) msg.obj;
-					String status = s1_map.get("status").toString();
+					Map reply = (Map) msg.obj;
+					String status = reply.get("status").toString();
 
 					if (status.equals("201")) {
 						AlertMsgS("手机号码已经被注册");
@@ -186,8 +186,8 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 					CountDown();
 					break;
 				case 1:
-					Map s1_map = (Map) msg.obj;
-					String status = s1_map.get("status").toString();
+					Map reply = (Map) msg.obj;
+					String status = reply.get("status").toString();
 
 					if (status.equals("201")) {
 						AlertMsgS("号码已注册");
