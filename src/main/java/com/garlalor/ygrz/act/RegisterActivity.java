@@ -152,8 +152,7 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					String s1 = "注册成功，请登录";
-					AlertMsgL(s1);
+					AlertMsgL("注册成功，请登录");
 					finish();
 					break;
 				case 1:

@@ -44,8 +44,7 @@ public class SettingActivity extends BaseAction implements View.OnClickListener 
 		  try {
 			  PackageManager manager = this.getPackageManager();
 			  PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			  String version = info.versionName;
-			  return  version;
+			  return info.versionName;
 
 		  } catch (Exception e) {
 			  return "";
