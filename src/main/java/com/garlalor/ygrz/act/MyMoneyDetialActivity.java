@@ -55,8 +55,8 @@ public class MyMoneyDetialActivity extends BaseAction implements
 
 	private void LoadView() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
-			tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
+			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
+			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
 		img_back = (ImageView) findViewById(R.id.img_back);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_money_detial);

@@ -29,8 +29,8 @@ public class MySelfPanel extends BaseAction implements View.OnClickListener {
 
 	private void LoadView() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
-			tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
+			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
+			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
 		rl_head = (RelativeLayout) this.findViewById(R.id.rl_head);
 		rl_head.setOnClickListener(this);
