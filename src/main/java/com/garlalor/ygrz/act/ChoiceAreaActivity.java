@@ -45,8 +45,8 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 	 * The level of the list shown: 0 provinces, 1 cities, 2 areas. A tap asks for the next level;
 	 * until that list arrives or fails, taps are ignored, so each tap is read at its row's level.
 	 */
-	private int flag = 0;
-	/** The level asked for; it is ahead of flag while a list loads. */
+	private int shownLevel = 0;
+	/** The level asked for; it is ahead of shownLevel while a list loads. */
 	private int loading = 0;
 	/**
 	 * One handler serves all three levels. The list is cleared before parsing, so a JSON error
@@ -58,7 +58,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 			switch (msg.what) {
 			case 0:
 				addressList.clear();
-				flag = loading;
+				shownLevel = loading;
 				try {
 					Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
 					String jsonStr = resultMap.get("result").toString();
@@ -78,7 +78,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 			default:
 				// Any non-zero result shows the province failure text, even at the city or area
 				// level. The list shown stays, and so does its level.
-				loading = flag;
+				loading = shownLevel;
 				Toast.makeText(context, "获取省份信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -119,12 +119,12 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 
 	/**
 	 * 
-	 * @param flag
-	 *            =1为市 flag = 2为区域
+	 * @param level
+	 *            =1为市 level = 2为区域
 	 */
-	private void loadCityOrArea(int flag, int id) {
-		// Any flag other than 1 loads areas. This parameter hides the field of the same name.
-		if (flag == 1) {
+	private void loadCityOrArea(int level, int id) {
+		// Any level other than 1 loads areas.
+		if (level == 1) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("provinceid", id + ""));
 			NetFactory.instance().commonHttpCilent(proHandler, context,
@@ -194,15 +194,15 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (loading != flag) {
+					if (loading != shownLevel) {
 						return;
 					}
-					if (flag == 0) {
+					if (shownLevel == 0) {
 						Message msg = change.obtainMessage();
 						msg.obj = model;
 						msg.what = 0;
 						change.sendMessage(msg);
-					} else if (flag == 1) {
+					} else if (shownLevel == 1) {
 						Message msg = change.obtainMessage();
 						msg.obj = model;
 						msg.what = 1;
@@ -213,7 +213,7 @@ public class ChoiceAreaActivity extends BaseAction implements View.OnClickListen
 						msg.what = 2;
 						change.sendMessage(msg);
 					}
-					loading = flag + 1;
+					loading = shownLevel + 1;
 				}
 			});
 			return convertView;
