@@ -380,13 +380,13 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 		});
 	}
 
-	private void init(final List<Ad> url) {
+	private void init(final List<Ad> ads) {
 		Bitmap image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_pic);
 		imagesCache.put("background_non_load", image);
 		images_ga = (GuideGallery) findViewById(R.id.image_wall_gallery);
 		images_ga.setImageActivity(this);
-		ImageAdapter imageAdapter = new ImageAdapter(url, this);
+		ImageAdapter imageAdapter = new ImageAdapter(ads, this);
 
 		images_ga.setAdapter(imageAdapter);
 
@@ -396,7 +396,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 		// Clearing first keeps one dot per ad if init runs again.
 		pointLinear.removeAllViews();
 
-		for (int i = 0; i < url.size(); i++) {
+		for (int i = 0; i < ads.size(); i++) {
 			ImageView pointView = new ImageView(this);
 			if (i == 0) {
 				pointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -413,9 +413,9 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 					long arg3) {
 				// Gallery positions can exceed the ad count, so the index is taken modulo it. With
 				// 3 ads, position 7 maps to ad 1.
-				String type = url.get(arg2 % url.size()).getAdtype();
-				url.get(arg2 % url.size()).getPath();
-				String url_ = url.get(arg2 % url.size()).getUrl();
+				String type = ads.get(arg2 % ads.size()).getAdtype();
+				ads.get(arg2 % ads.size()).getPath();
+				String url = ads.get(arg2 % ads.size()).getUrl();
 
 				// Types "1" and "6" open url in the browser screen. "2" and "3" treat url as a
 				// numeric id, and parseInt throws on anything else. "5" passes url as a string id.
@@ -424,33 +424,33 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 
 					Intent intent = new Intent(context,
 							WebBrowserActivity.class);
-					intent.putExtra("param_url", url_);
+					intent.putExtra("param_url", url);
 					intent.putExtra("param_title", "");
 					startActivity(intent);
 				} else if (type.equals("2")) {
 
 					Intent intent = new Intent(WelcomePanel.this,
 							ProjectDetialZQ.class);
-					intent.putExtra("id", Integer.parseInt(url_));
+					intent.putExtra("id", Integer.parseInt(url));
 					startActivity(intent);
 				} else if (type.equals("3")) {
 
 					Intent intent = new Intent(WelcomePanel.this,
 							MoneyDetialZQ.class);
-					intent.putExtra("id", Integer.parseInt(url_));
+					intent.putExtra("id", Integer.parseInt(url));
 					startActivity(intent);
 				} else if (type.equals("4")) {
 
 				} else if (type.equals("5")) {// 活动
 
 					Intent intent = new Intent(context, ActDetialActivity.class);
-					intent.putExtra("id", url_ + "");
+					intent.putExtra("id", url + "");
 					startActivity(intent);
 				} else if (type.equals("6")) {
 
 					Intent intent = new Intent(context,
 							WebBrowserActivity.class);
-					intent.putExtra("param_url", url_);
+					intent.putExtra("param_url", url);
 					intent.putExtra("param_title", "");
 					startActivity(intent);
 				}
@@ -656,9 +656,9 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					JSONObject jsonStr = new JSONObject(res);
+					JSONObject home = new JSONObject(res);
 					
-					String activeStr = jsonStr.optString("actives");
+					String activeStr = home.optString("actives");
 					JSONArray ja_act = new JSONArray(activeStr);
 					
 					for (int i = 0; i < ja_act.length(); i++) {
@@ -682,7 +682,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 						actList.add(tmp);
 					}
 					
-					String projectStr = jsonStr.optString("projects");
+					String projectStr = home.optString("projects");
 					JSONArray ja_proj = new JSONArray(projectStr);
 					for (int i = 0; i < ja_proj.length(); i++) {
 						JSONObject jo = ja_proj.getJSONObject(i);
@@ -702,7 +702,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 						projList.add(tmp);
 					}
 					
-					String funds = jsonStr.optString("funds");
+					String funds = home.optString("funds");
 					JSONArray ja_money = new JSONArray(funds);
 					for (int i = 0; i < ja_money.length(); i++) {
 						JSONObject jo = ja_money.getJSONObject(i);
