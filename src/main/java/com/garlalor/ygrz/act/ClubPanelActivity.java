@@ -108,18 +108,18 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 					String articles = jo.getString("articles");
 					String club_banner = jo.getString("club_banner");
 					imageLoaders.loadImage(img_top1, club_banner);
-					JSONArray ja1 = new JSONArray(articles);
+					JSONArray ja_art = new JSONArray(articles);
 					SimpleDateFormat sdf1 = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					for (int i = 0; i < ja1.length(); i++)
+					for (int i = 0; i < ja_art.length(); i++)
 					{
-						JSONObject jo1 = ja1.getJSONObject(i);
-						Map map1 = new HashMap();
+						JSONObject jo1 = ja_art.getJSONObject(i);
+						Map row = new HashMap();
 						// getString throws if a key is missing. That aborts the rest of the parse,
 						// including the activity list and the height sizing.
-						map1.put("id", jo1.getString("id"));
-						map1.put("name", jo1.getString("title"));
+						row.put("id", jo1.getString("id"));
+						row.put("name", jo1.getString("title"));
 						String date = jo1.optString("time");
 						try
 						{
@@ -128,16 +128,16 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 						catch (ParseException e)
 						{
 						}
-						map1.put("date", date);
-						map1.put("url", jo1.getString("url"));
-						art_list.add(map1);
+						row.put("date", date);
+						row.put("url", jo1.getString("url"));
+						art_list.add(row);
 					}
 					String actives = jo.getString("actives");
-					JSONArray ja2 = new JSONArray(actives);
-					for (int i = 0; i < ja2.length(); i++)
+					JSONArray ja_act = new JSONArray(actives);
+					for (int i = 0; i < ja_act.length(); i++)
 					{
-						JSONObject jo1 = ja2.getJSONObject(i);
-						Map tmp1 = new HashMap();
+						JSONObject jo1 = ja_act.getJSONObject(i);
+						Map row = new HashMap();
 						String status = jo1.optString("status");
 						// Unlike optString, get throws when "starttime" is absent, even for
 						// activities whose status is not "1".
@@ -156,11 +156,11 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 						{
 							status = "已结束";
 						}
-						tmp1.put("id", jo1.optString("id"));
-						tmp1.put("date", status);
-						tmp1.put("name", jo1.optString("title"));
-						tmp1.put("club_name", jo1.optString("club_name"));
-						act_list.add(tmp1);
+						row.put("id", jo1.optString("id"));
+						row.put("date", status);
+						row.put("name", jo1.optString("title"));
+						row.put("club_name", jo1.optString("club_name"));
+						act_list.add(row);
 					}
 					// size both lists to their full content height
 					int totalHeight = 0;
@@ -442,10 +442,10 @@ public class ClubPanelActivity extends BaseAction implements View.OnClickListene
 						for (int i = 0; i < ja.length(); i++)
 						{
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map map1 = new HashMap();
-							map1.put("id", jo1.optString("id"));
-							map1.put("name", jo1.optString("club_name"));
-							list.add(map1);
+							Map row = new HashMap();
+							row.put("id", jo1.optString("id"));
+							row.put("name", jo1.optString("club_name"));
+							list.add(row);
 						}
 					}
 				}
