@@ -87,7 +87,7 @@ public class ClubActMore extends BaseAction implements View.OnClickListener
 							for(int i = 0; i < ja.length(); i++)
 							{
 								JSONObject jo1 = ja.getJSONObject(i);
-								Map map1 = new HashMap();
+								Map row = new HashMap();
 								// the same state words as the club page and the home tab
 								String status = jo1.optString("status");
 								if (status.equals("0")) {
@@ -97,11 +97,11 @@ public class ClubActMore extends BaseAction implements View.OnClickListener
 								} else {
 									status = "已结束";
 								}
-								map1.put("id", jo1.optString("id"));
-								map1.put("name", jo1.optString("title"));
-								map1.put("date", status);
-								map1.put("club_name", jo1.optString("club_name"));
-								list.add(map1);
+								row.put("id", jo1.optString("id"));
+								row.put("name", jo1.optString("title"));
+								row.put("date", status);
+								row.put("club_name", jo1.optString("club_name"));
+								list.add(row);
 							}
 							// fewer than 15 rows: the last page, so pull-up is turned off
 							if (ja.length() < 15) {

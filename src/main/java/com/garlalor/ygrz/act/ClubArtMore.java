@@ -59,7 +59,7 @@ public class ClubArtMore extends BaseAction implements View.OnClickListener
 	}
 
 	/**
-	 * Sends the club id and the current cursor. The reply arrives on clubMore.
+	 * Sends the club id and the current cursor. The reply arrives on artMore.
 	 */
 	private void LoadData()
 	{
@@ -67,10 +67,10 @@ public class ClubArtMore extends BaseAction implements View.OnClickListener
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id", id));
 		list.add(new BasicNameValuePair("item", item));
-		NetFactory.instance().commonHttpCilent(clubMore, context, Config.URL_GET_ARTICLE_LIST, list);
+		NetFactory.instance().commonHttpCilent(artMore, context, Config.URL_GET_ARTICLE_LIST, list);
 	}
 
-	Handler clubMore = new Handler(){
+	Handler artMore = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg)
@@ -99,9 +99,9 @@ public class ClubArtMore extends BaseAction implements View.OnClickListener
 							for(int i = 0; i < ja.length(); i++)
 							{
 								JSONObject jo1 = ja.getJSONObject(i);
-								Map map1 = new HashMap();
-								map1.put("id", jo1.optString("id"));
-								map1.put("title", jo1.optString("title"));
+								Map row = new HashMap();
+								row.put("id", jo1.optString("id"));
+								row.put("title", jo1.optString("title"));
 								String date = jo1.optString("time");
 								try
 								{
@@ -112,10 +112,10 @@ public class ClubArtMore extends BaseAction implements View.OnClickListener
 								catch (ParseException e)
 								{
 								}
-								map1.put("time", date);
-								map1.put("icon", jo1.optString("icon"));
-								map1.put("url", jo1.optString("url"));
-								list.add(map1);
+								row.put("time", date);
+								row.put("icon", jo1.optString("icon"));
+								row.put("url", jo1.optString("url"));
+								list.add(row);
 							}
 							// A page with fewer than 15 rows is taken as the last one, so pull-up
 							// is turned off until the next reload.
