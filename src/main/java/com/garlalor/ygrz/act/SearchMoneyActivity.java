@@ -170,9 +170,9 @@ public class SearchMoneyActivity extends BaseAction implements View.OnClickListe
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp1 = new HashMap<>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map row = new HashMap<>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							// Timestamps in "yyyy-MM-dd HH:mm:ss" are cut to "yyyy-MM-dd"; text
 							// that fails to parse is kept as received.
 							String date = jo1.optString("date");
@@ -180,11 +180,11 @@ public class SearchMoneyActivity extends BaseAction implements View.OnClickListe
 								date = sdf.format(sdf1.parse(date));
 							} catch (ParseException e) {
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
 
-							list.add(tmp1);
+							list.add(row);
 						}
 						// A page of fewer than 15 rows is taken as the last, so pull-up is turned
 						// off; a full page turns it back on.

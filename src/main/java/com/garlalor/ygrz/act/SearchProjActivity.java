@@ -169,19 +169,19 @@ public class SearchProjActivity extends BaseAction implements View.OnClickListen
 						JSONArray ja = new JSONArray(item);
 						for(int i=0;i<ja.length();i++ ){
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp1 = new HashMap<String, Object>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map row = new HashMap<String, Object>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							String date = jo1.optString("date");
 							try{
 								// "yyyy-MM-dd HH:mm:ss" is cut to its date part. A value that
 								// fails to parse is kept as the server sent it.
 								date = sdf.format(sdf1.parse(date));
 							}catch(ParseException e){}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
-							list.add(tmp1);
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
+							list.add(row);
 						}
 					
 						// A batch of fewer than 15 rows (a full page) is taken as the last page, so
