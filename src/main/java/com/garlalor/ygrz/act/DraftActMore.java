@@ -218,11 +218,11 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 	}
 
 	public void delMethod() {
-		DeleteConfirmListener name = new DeleteConfirmListener();
+		DeleteConfirmListener listener = new DeleteConfirmListener();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您确定要删除该草稿？").setTitle("提示");
-		builder.setPositiveButton("确定", name);
-		builder.setNegativeButton("取消", name);
+		builder.setPositiveButton("确定", listener);
+		builder.setNegativeButton("取消", listener);
 		// Not cancelable, so only the two buttons close the dialog. Both share one listener, which
 		// acts only on the positive button.
 		builder.setCancelable(false);
@@ -243,14 +243,14 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 
 	public void delData() {
 		int type = getIntent().getIntExtra("type", 0);
-		String temp = "";
+		String prefsName = "";
 		if (type == 1) {
-			temp = "publishMoney";
+			prefsName = "publishMoney";
 		} else {
-			temp = "publishProject";
+			prefsName = "publishProject";
 		}
 
-		SharedPreferences preference = context.getSharedPreferences(temp,
+		SharedPreferences preference = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		String objStr = preference.getString("obj", "");
 		JSONArray ja = null;
