@@ -270,8 +270,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 				break;
 				case 101:
 				{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "登录超时", 0).show();
+					Toast.makeText(getApplicationContext(), "登录超时", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -523,10 +522,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 	@Override  
 	public  boolean onKeyDown(int keyCode, KeyEvent event)  
 	{  
-		// keyCode 4 is KeyEvent.KEYCODE_BACK. Because firstime starts at 0, the first press is
+		// Because firstime starts at 0, the first press is
 		// always more than 3000 ms after it, so the first press only shows the hint toast and
 		// consumes the event.
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{  
 			long secondtime= System.currentTimeMillis();
 			if(secondtime-firstime>3000)
@@ -538,7 +537,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 		} 
 		// This is reached only by a second back press within 3000 ms of the stored time. The
 		// confirm dialog shows and consumes the event, so only its buttons decide what happens.
-		if(keyCode == 4 && event.getRepeatCount()==0)
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0)
 		{
 
 			//提示关闭
