@@ -29,7 +29,7 @@ public class ClubDescActivity extends BaseAction implements View.OnClickListener
 	{
 		// From API 19 the layout is padded by the status bar height so the content starts below
 		// it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 			}

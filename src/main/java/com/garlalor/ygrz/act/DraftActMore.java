@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * JSONArray.remove, used in delData, exists only from API 19.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class DraftActMore extends BaseAction implements View.OnClickListener {
 	private ImageView img_back;
 	private PullToRefreshListView refreshListView;
@@ -167,7 +167,7 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 	private void LoadView() {
 		// On API 19 and above the root is padded by the status bar height, so the title stays
 		// below the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -61,7 +61,7 @@ public class SearchMoneyActivity extends BaseAction implements View.OnClickListe
 
 	private void LoadView() {
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			// 获取状态栏高度
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);

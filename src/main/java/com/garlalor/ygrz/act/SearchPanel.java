@@ -31,7 +31,7 @@ public class SearchPanel extends BaseAction implements View.OnClickListener {
 	}
 
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			((LinearLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		rb_xm = (RadioButton) findViewById(R.id.rb_xm);

@@ -59,7 +59,7 @@ public class SearchProjActivity extends BaseAction implements View.OnClickListen
 	}
 	
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			((LinearLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		tv_title = (TextView)findViewById(R.id.tv_title);

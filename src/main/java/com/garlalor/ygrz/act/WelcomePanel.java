@@ -251,7 +251,7 @@ public class WelcomePanel extends BaseAction implements View.OnClickListener{
 	private void LoadView() {
 		// On API 19 and above, the root layout is padded by the status bar height so content
 		// starts below it.
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
