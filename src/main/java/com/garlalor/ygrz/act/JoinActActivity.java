@@ -103,8 +103,7 @@ public class JoinActActivity extends BaseAction implements View.OnClickListener 
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				AlertMsgL("报名成功");
 				finish();
