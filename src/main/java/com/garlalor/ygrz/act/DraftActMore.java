@@ -187,7 +187,7 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 				// The position given here is one past the index in list, hence the minus one.
 				Map map = list.get(arg2 -1);
 				delId = "" + map.get("id");
-				delMethod();
+				confirmDelete();
 				return true;
 			}
 		});
@@ -217,7 +217,7 @@ public class DraftActMore extends BaseAction implements View.OnClickListener {
 
 	}
 
-	public void delMethod() {
+	public void confirmDelete() {
 		DeleteConfirmListener listener = new DeleteConfirmListener();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您确定要删除该草稿？").setTitle("提示");
