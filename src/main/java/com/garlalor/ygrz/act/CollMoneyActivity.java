@@ -61,7 +61,7 @@ public class CollMoneyActivity extends BaseAction implements View.OnClickListene
 
 	private void LoadView() {
 		// From API 19 on, the root is padded by the status bar height so content starts below it.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

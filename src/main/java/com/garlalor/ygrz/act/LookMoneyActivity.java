@@ -56,7 +56,7 @@ public class LookMoneyActivity extends BaseAction implements View.OnClickListene
 
     private void LoadView() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
             ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
         }

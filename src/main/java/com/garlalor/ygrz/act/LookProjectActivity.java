@@ -72,7 +72,7 @@ public class LookProjectActivity extends BaseAction implements
 	 */
 	private void LoadView() {
 		// 适配沉浸式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			((LinearLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -91,7 +91,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 	}
 
 	private void LoadView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
 			tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

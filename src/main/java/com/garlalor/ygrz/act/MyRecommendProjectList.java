@@ -65,7 +65,7 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
     }
 
     private void LoadView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
             tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
         }

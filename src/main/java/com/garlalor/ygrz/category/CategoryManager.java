@@ -42,7 +42,7 @@ public class CategoryManager extends FragmentActivity implements View.OnClickLis
 	private void LoadView() {
 		// From API 19 the top of R.id.ll is padded by the status bar height from SysUtils, so the
 		// content starts below the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linearLayout=(LinearLayout)findViewById(R.id.ll);
 			int statusHeight = SysUtils.getStatusHeight(this);
 			linearLayout.setPadding(0, statusHeight, 0, 0);
