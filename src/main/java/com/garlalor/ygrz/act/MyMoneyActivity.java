@@ -230,8 +230,8 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE. "否" closes the dialog and sends nothing.
-			case -1:
+			// "否" closes the dialog and sends nothing.
+			case DialogInterface.BUTTON_POSITIVE:
 				changeState2();
 				break;
 			}

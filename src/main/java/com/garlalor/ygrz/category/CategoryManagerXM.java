@@ -65,8 +65,8 @@ public class CategoryManagerXM extends Fragment implements View.OnClickListener 
 		imageView = (ImageView) mLayout.findViewById(R.id.img1);
 		// 动态设置游标图片的宽度
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgWidth, 5);
-		// -1 is RelativeLayout.TRUE, so the cursor is pinned to the parent's bottom.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// The cursor is pinned to the parent's bottom.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		imageView.setLayoutParams(params);
 		imageView.setVisibility(View.GONE);
 

@@ -66,8 +66,8 @@ public class CategoryManagerZJ extends Fragment implements View.OnClickListener 
 		imageView = (ImageView) mLayout.findViewById(R.id.img1);
 		// The cursor is one tab slot wide and a fixed 5 px tall.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgWidth, 5);
-		// -1 equals RelativeLayout.TRUE and anchors the cursor to the bottom edge.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// Anchors the cursor to the bottom edge.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		imageView.setLayoutParams(params);
 		imageView.setVisibility(View.GONE);
 
