@@ -124,7 +124,7 @@ public class GuQuanMoney extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
-				Map map = (Map) list.get(position);
+				Map map = list.get(position);
 				String id = ""+map.get("id");
 
 				Intent intent = new Intent(GuQuanMoney.this.context, MoneyDetialZQ.class);

@@ -175,7 +175,7 @@ public class WeiTuoProject  extends Fragment
 	private void putInData(JSONArray ja, String flag, ArrayList<Map> list) {
 		try {
 			for (int j = 0; j < ja.length(); j++) {
-				JSONObject jo = (JSONObject) ja.getJSONObject(j);
+				JSONObject jo = ja.getJSONObject(j);
 				String type = jo.getString("type");
 				if (type.equals(flag)) {
 					String data = jo.getString("data");
@@ -183,7 +183,7 @@ public class WeiTuoProject  extends Fragment
 					// array, so it is parsed again here.
 					JSONArray gpja = new JSONArray(data);
 					for (int k = 0; k < gpja.length(); k++) {
-						JSONObject gpjo = (JSONObject) gpja.getJSONObject(k);
+						JSONObject gpjo = gpja.getJSONObject(k);
 
 						// Each item must carry id and category. A missing one throws, which ends
 						// this section and keeps only the items already added.
