@@ -134,10 +134,10 @@ public class CollMoneyActivity extends BaseAction implements View.OnClickListene
 		// The position is stored because the reply arrives later in delHandler, which has no other
 		// way to know which row to drop.
 		this.del_index = position;
-		List<NameValuePair> list1 = new ArrayList<NameValuePair>();
-		list1.add(new BasicNameValuePair("id", list.get(position).get("id").toString()));
-		list1.add(new BasicNameValuePair("type", "2"));
-		NetFactory.instance().commonHttpCilent(delHandler, context, Config.URL_DELETE_COLLECT, list1);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", list.get(position).get("id").toString()));
+		params.add(new BasicNameValuePair("type", "2"));
+		NetFactory.instance().commonHttpCilent(delHandler, context, Config.URL_DELETE_COLLECT, params);
 	}
 	
 	Handler delHandler = new Handler() {
@@ -172,10 +172,10 @@ public class CollMoneyActivity extends BaseAction implements View.OnClickListene
 	
 	
 	private void LoadData() {
-		List<NameValuePair> list1 = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The request always asks with item 0.
-		list1.add(new BasicNameValuePair("item", 0+""));
-		NetFactory.instance().commonHttpCilent(search, context, Config.URL_GET_COLLECTFUND_LIST,	list1);
+		params.add(new BasicNameValuePair("item", 0+""));
+		NetFactory.instance().commonHttpCilent(search, context, Config.URL_GET_COLLECTFUND_LIST,	params);
 		
 	}
 	

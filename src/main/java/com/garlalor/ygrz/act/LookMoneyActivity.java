@@ -135,13 +135,13 @@ public class LookMoneyActivity extends BaseAction implements View.OnClickListene
 
         del_index = position;
 
-        List<NameValuePair> list1 = new ArrayList<NameValuePair>();
-        list1.add(new BasicNameValuePair("id", list.get(position).get("id")
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("id", list.get(position).get("id")
                 .toString()));
-        list1.add(new BasicNameValuePair("type", "2"));
+        params.add(new BasicNameValuePair("type", "2"));
 
         NetFactory.instance().commonHttpCilent(delHandler, context,
-                Config.URL_DELETE_COLLECT, list1);
+                Config.URL_DELETE_COLLECT, params);
 
     }
 

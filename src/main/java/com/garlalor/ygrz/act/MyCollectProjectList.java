@@ -225,10 +225,10 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 	 */
 	protected void DelCollection(int position) {
 		del_index=position;
-		List<NameValuePair> list1=new ArrayList<NameValuePair>();
-		list1.add(new BasicNameValuePair("id", list.get(position).get("id").toString()));
-		list1.add(new BasicNameValuePair("type", "1"));
-		NetFactory.instance().commonHttpCilent(delHandler, context, Config.URL_DELETE_COLLECT, list1);
+		List<NameValuePair> params=new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", list.get(position).get("id").toString()));
+		params.add(new BasicNameValuePair("type", "1"));
+		NetFactory.instance().commonHttpCilent(delHandler, context, Config.URL_DELETE_COLLECT, params);
 	}
 
 	private int dp2px(int dp) {

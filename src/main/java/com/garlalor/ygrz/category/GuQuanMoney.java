@@ -50,17 +50,17 @@ public class GuQuanMoney extends Fragment {
 	}
 
 	private void LoadData() {
-		List<NameValuePair> list1 = new ArrayList<NameValuePair>();
-		list1.add(new BasicNameValuePair("item", "0"));
-		list1.add(new BasicNameValuePair("uid", ""));
-		list1.add(new BasicNameValuePair("category", "2"));
-		list1.add(new BasicNameValuePair("search_project", ""));
-		list1.add(new BasicNameValuePair("type", ""));
-		list1.add(new BasicNameValuePair("industry", ""));
-		list1.add(new BasicNameValuePair("area", ""));
-		list1.add(new BasicNameValuePair("money", ""));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("item", "0"));
+		params.add(new BasicNameValuePair("uid", ""));
+		params.add(new BasicNameValuePair("category", "2"));
+		params.add(new BasicNameValuePair("search_project", ""));
+		params.add(new BasicNameValuePair("type", ""));
+		params.add(new BasicNameValuePair("industry", ""));
+		params.add(new BasicNameValuePair("area", ""));
+		params.add(new BasicNameValuePair("money", ""));
 		NetFactory.instance().commonHttpCilent(handler, context,
-				Config.URL_SEARCH_FUND_LIST, list1);
+				Config.URL_SEARCH_FUND_LIST, params);
 	}
 
 	Handler handler = new Handler() {
