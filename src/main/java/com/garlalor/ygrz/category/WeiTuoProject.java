@@ -108,8 +108,8 @@ public class WeiTuoProject  extends Fragment
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				Map hash = (Map) msg.obj;
-				String result = hash.get("result").toString();
+				Map map = (Map) msg.obj;
+				String result = map.get("result").toString();
 				try {
 					// The adapters hold these same list objects, so each list is cleared in place
 					// before parsing. A repeated response then replaces the rows instead of

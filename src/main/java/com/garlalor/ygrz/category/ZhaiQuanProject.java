@@ -88,10 +88,10 @@ public class ZhaiQuanProject extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
-				Map map1 = (Map) msg.obj;
+				Map map = (Map) msg.obj;
 				// The message object must be a Map with a non-null "result". Only JSONException is
 				// caught below, so any other failure here is not handled.
-				String result = map1.get("result").toString();
+				String result = map.get("result").toString();
 				try{
 					// Cleared first so a repeated response replaces the rows instead of appending.
 					// If the array fails to parse, the lists stay empty and no section is
