@@ -160,16 +160,16 @@ public class GuQuanProject extends Fragment implements OnClickListener{
 					JSONArray gpja = new JSONArray(data);
 					for(int k=0;k<gpja.length();k++){
 						JSONObject gpjo = gpja.getJSONObject(k);
-						Map<String, String> map1 = new HashMap<String, String>();
-						map1.put("id", gpjo.getString("id"));
-						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.optString("date"));
-						map1.put("photo", gpjo.optString("photo"));
-						map1.put("name", gpjo.optString("name"));
+						Map<String, String> row = new HashMap<String, String>();
+						row.put("id", gpjo.getString("id"));
+						row.put("category", gpjo.getString("category"));
+						row.put("date", gpjo.optString("date"));
+						row.put("photo", gpjo.optString("photo"));
+						row.put("name", gpjo.optString("name"));
 						// A row missing its id or category throws before being added. The
 						// exception stops this flag's loop, but rows added before it stay in the
 						// list.
-						list.add(map1);
+						list.add(row);
 					}
 					// Only the first matching group is read. Later groups with the same type are
 					// ignored.

@@ -187,13 +187,13 @@ public class WeiTuoProject  extends Fragment
 
 						// Each item must carry id and category. A missing one throws, which ends
 						// this section and keeps only the items already added.
-						Map map1 = new HashMap();
-						map1.put("id", gpjo.getString("id"));
-						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.optString("date"));
-						map1.put("photo", gpjo.optString("photo"));
-						map1.put("name", gpjo.optString("name"));
-						list.add(map1);
+						Map row = new HashMap();
+						row.put("id", gpjo.getString("id"));
+						row.put("category", gpjo.getString("category"));
+						row.put("date", gpjo.optString("date"));
+						row.put("photo", gpjo.optString("photo"));
+						row.put("name", gpjo.optString("name"));
+						list.add(row);
 					}
 					return;
 				}

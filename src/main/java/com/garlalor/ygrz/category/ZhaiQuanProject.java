@@ -169,16 +169,16 @@ public class ZhaiQuanProject extends Fragment implements View.OnClickListener{
 					JSONArray gpja=new JSONArray(data);
 					for(int k=0;k<gpja.length();k++){
 						JSONObject gpjo=gpja.getJSONObject(k);
-						Map map1=new HashMap();
-						map1.put("id", gpjo.getString("id"));
-						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.optString("date"));
-						map1.put("photo", gpjo.optString("photo"));
-						map1.put("name", gpjo.optString("name"));
+						Map row=new HashMap();
+						row.put("id", gpjo.getString("id"));
+						row.put("category", gpjo.getString("category"));
+						row.put("date", gpjo.optString("date"));
+						row.put("photo", gpjo.optString("photo"));
+						row.put("name", gpjo.optString("name"));
 						// If an object lacks its id or category, a JSONException ends the whole
 						// call. Rows already added stay, and the rest of that type is dropped
 						// without notice.
-						list.add(map1);
+						list.add(row);
 					}
 					return;
 				}

@@ -155,13 +155,13 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 						JSONObject gpjo = gpja.getJSONObject(k);
 						// Every item needs an id and a category. A missing one throws, which ends
 						// this type at that item, and the items already added are kept.
-						Map map1 = new HashMap();
-						map1.put("id", gpjo.getString("id"));
-						map1.put("category", gpjo.getString("category"));
-						map1.put("date", gpjo.optString("date"));
-						map1.put("photo", gpjo.optString("photo"));
-						map1.put("name", gpjo.optString("name"));
-						list.add(map1);
+						Map row = new HashMap();
+						row.put("id", gpjo.getString("id"));
+						row.put("category", gpjo.getString("category"));
+						row.put("date", gpjo.optString("date"));
+						row.put("photo", gpjo.optString("photo"));
+						row.put("name", gpjo.optString("name"));
+						list.add(row);
 					}
 					break;
 				}
