@@ -99,22 +99,22 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 						list6.clear();
 						list7.clear();
 						list8.clear();
-						JSONArray ja1=new JSONArray(result);
+						JSONArray ja=new JSONArray(result);
 						// Only indexes 0 to 3 match a case; 4 to 7 fall to default, so list5 to
 						// list8 stay empty after every response.
 						for (int i = 0; i < 8; i++) {
 							switch (i) {
 							case 0:
-								putInData(ja1, "房产物业", list1);
+								putInData(ja, "房产物业", list1);
 								break;
 							case 1:
-								putInData(ja1, "票据贴现", list2);
+								putInData(ja, "票据贴现", list2);
 								break;
 							case 2:
-								putInData(ja1, "艺术品", list3);
+								putInData(ja, "艺术品", list3);
 								break;
 							case 3:
-								putInData(ja1, "其他", list4);
+								putInData(ja, "其他", list4);
 								break;
 							default:
 								break;
@@ -142,14 +142,14 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 	private void putInData(JSONArray ja,String flag,ArrayList<Map> list){
 		try {
 			for (int j = 0; j < ja.length(); j++) {
-				JSONObject jo1 = ja.getJSONObject(j);
-				String type=jo1.getString("type");
+				JSONObject jo = ja.getJSONObject(j);
+				String type=jo.getString("type");
 				// Only the first entry whose type matches is used; the break skips later entries
 				// with the same type.
 				if(type.equals(flag)){
 					// The data value is read as text and parsed again as a JSON array of project
 					// items.
-					String data=jo1.getString("data");
+					String data=jo.getString("data");
 					JSONArray gpja = new JSONArray(data);
 					for (int k = 0; k < gpja.length(); k++) {
 						JSONObject gpjo = gpja.getJSONObject(k);
@@ -384,8 +384,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				+ (lv_1.getDividerHeight() * (adapter1.getCount() - 1));
 				// This cast throws ClassCastException unless the list's layout params support
 				// margins. The margins are in pixels.
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_1.setLayoutParams(params);
 	            adapter1.notifyDataSetChanged();
 			}else{
@@ -405,8 +405,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_2.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_2.getDividerHeight() * (adapter2.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_2.setLayoutParams(params);
 	            adapter2.notifyDataSetChanged();
 			}else{
@@ -426,8 +426,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_3.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_3.getDividerHeight() * (adapter3.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_3.setLayoutParams(params);
 	            adapter3.notifyDataSetChanged();
 			}else{
@@ -447,8 +447,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_4.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_4.getDividerHeight() * (adapter4.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_4.setLayoutParams(params);
 	            adapter4.notifyDataSetChanged();
 			}else{
@@ -468,8 +468,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_5.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_5.getDividerHeight() * (adapter5.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_5.setLayoutParams(params);
 	            adapter5.notifyDataSetChanged();
 			}else{
@@ -489,8 +489,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_6.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_6.getDividerHeight() * (adapter6.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_6.setLayoutParams(params);
 	            adapter6.notifyDataSetChanged();
 			}else{
@@ -510,8 +510,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_7.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_7.getDividerHeight() * (adapter7.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_7.setLayoutParams(params);
 	            adapter7.notifyDataSetChanged();
 			}else{
@@ -531,8 +531,8 @@ public class ZiChanZhuanRang extends Fragment implements View.OnClickListener{
 				ViewGroup.LayoutParams params = lv_8.getLayoutParams();
 				params.height = totalHeight
 				+ (lv_8.getDividerHeight() * (adapter8.getCount() - 1));
-				ViewGroup.MarginLayoutParams mzbk = (ViewGroup.MarginLayoutParams)params;
-				mzbk.setMargins(10, 10, 10, 10);
+				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)params;
+				marginParams.setMargins(10, 10, 10, 10);
 				lv_8.setLayoutParams(params);
 	            adapter8.notifyDataSetChanged();
 			}else{
