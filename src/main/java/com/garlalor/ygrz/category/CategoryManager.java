@@ -51,8 +51,8 @@ public class CategoryManager extends FragmentActivity implements View.OnClickLis
 		btn_xm = (Button) findViewById(R.id.btn_xm);
 
 		viewPager = (NoScrollViewPager) findViewById(R.id.pager_manager);
-		FragmentAdapter adapter1 = new FragmentAdapter(getSupportFragmentManager());
-		viewPager.setAdapter(adapter1);
+		FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
+		viewPager.setAdapter(adapter);
 
 		btn_zj.setOnClickListener(this);
 		btn_xm.setOnClickListener(this);

@@ -54,8 +54,8 @@ public class CategoryManagerXM extends Fragment implements View.OnClickListener 
 		pager = (ViewPager) mLayout.findViewById(R.id.pager);
 
 		// Uses the child fragment manager because these pages are nested inside this fragment.
-		FragmentAdapter adapter1 = new FragmentAdapter(getChildFragmentManager());
-		pager.setAdapter(adapter1);
+		FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager());
+		pager.setAdapter(adapter);
 
 		rb_1 = (RadioButton) mLayout.findViewById(R.id.rb_1);
 		rb_2 = (RadioButton) mLayout.findViewById(R.id.rb_2);

@@ -55,8 +55,8 @@ public class CategoryManagerZJ extends Fragment implements View.OnClickListener 
 		pager = (ViewPager) mLayout.findViewById(R.id.pager);
 
 		// Pages live inside this fragment, so they are managed by the child fragment manager.
-		FragmentAdapter adapter1 = new FragmentAdapter(getChildFragmentManager());
-		pager.setAdapter(adapter1);
+		FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager());
+		pager.setAdapter(adapter);
 
 		rb_1 = (RadioButton) mLayout.findViewById(R.id.rb_1);
 		rb_2 = (RadioButton) mLayout.findViewById(R.id.rb_2);
