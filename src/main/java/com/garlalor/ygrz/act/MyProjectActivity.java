@@ -92,8 +92,8 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 
 	private void LoadView() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
-			tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
+			LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
+			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("已发布项目");

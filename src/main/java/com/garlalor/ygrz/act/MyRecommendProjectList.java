@@ -66,8 +66,8 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
 
     private void LoadView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            LinearLayout tv = (LinearLayout) this.findViewById(R.id.ll);
-            tv.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
+            LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll);
+            ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
         }
         
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_collectproj);
