@@ -70,8 +70,8 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 					int pageitem=jo.optInt("pageitem");
 					if(pageitem>0){
 
-						SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						JSONArray ja_proj = jo.optJSONArray("item");
 						for (int i = 0; i < ja_proj.length(); i++) {
 							JSONObject jo1 = ja_proj.getJSONObject(i);
@@ -80,7 +80,7 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 							tmp1.put("category", jo1.optString("category"));
 							String date = jo1.optString("date");
 							try {
-								date = s1.format(s.parse(date));
+								date = dateFormat.format(timeFormat.parse(date));
 							} catch (ParseException e) {
 								
 							}

@@ -100,8 +100,8 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 					if(count>0){
 						String date = null;
 						String itemStr = null;
-						SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						itemStr=jo.getString("item");
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
@@ -111,7 +111,7 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 							tmp1.put("category", jo1.optString("category"));
 							date = jo1.optString("date");
 							try {
-								date = s1.format(s.parse(date));
+								date = dateFormat.format(timeFormat.parse(date));
 							} catch (ParseException e) {
 								
 							}
