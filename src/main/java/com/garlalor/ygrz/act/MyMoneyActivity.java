@@ -49,7 +49,7 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 	private PullToRefreshListView refreshListView;
 
 	/**
-	 * Handles both the toggle request and the reply to the status update sent by changeState2.
+	 * Handles both the toggle request and the reply to the status update sent by sendStateChange.
 	 */
 	Handler exec = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -201,7 +201,7 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 	/**
 	 * Sends moneyState, which is already flipped, as the new status. The reply is handled by exec.
 	 */
-	private void changeState2(){
+	private void sendStateChange(){
 		List<NameValuePair>params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", moneyId+""));
 		params.add(new BasicNameValuePair("type", "2"));
@@ -216,11 +216,11 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 		if(moneyState==1){
 			state="已结束";
 		}
-		StateConfirmListener name=new StateConfirmListener();
+		StateConfirmListener listener=new StateConfirmListener();
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setMessage("资金状态切换为"+state+"？").setTitle("提示");
-		builder.setPositiveButton("是",name);
-		builder.setNegativeButton("否", name);
+		builder.setPositiveButton("是",listener);
+		builder.setNegativeButton("否", listener);
 		// The dialog can only be closed by one of its buttons.
 		builder.setCancelable(false);
 		builder.show();
@@ -232,7 +232,7 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 			switch (which) {
 			// "否" closes the dialog and sends nothing.
 			case DialogInterface.BUTTON_POSITIVE:
-				changeState2();
+				sendStateChange();
 				break;
 			}
 		}

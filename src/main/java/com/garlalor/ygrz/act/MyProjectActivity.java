@@ -46,7 +46,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 	private PullToRefreshListView refreshListView;
 	/**
 	 * Gets messages from the adapter (passed at 263) and the replies to the status request in
-	 * changeState2. A what of 1 reports an error, 0 reloads from the first page, and 1000 asks to
+	 * sendStateChange. A what of 1 reports an error, 0 reloads from the first page, and 1000 asks to
 	 * toggle a project's state.
 	 */
 	Handler exec =new Handler(){
@@ -63,7 +63,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 				break;
 			case 1000: //修改项目状态
 				// For what 1000, arg1 is the project id and arg2 its current state. Both are kept
-				// in fields so changeState2 can send them once the dialog is confirmed.
+				// in fields so sendStateChange can send them once the dialog is confirmed.
 				projId = msg.arg1;
 				projState = msg.arg2;
 				// Toggles the state: 0 becomes 1, and any other value becomes 0.
@@ -75,7 +75,7 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 		
 	};
 	/**
-	 * Written only by what 1000 in exec. Read by changeState and changeState2, so a later toggle
+	 * Written only by what 1000 in exec. Read by changeState and sendStateChange, so a later toggle
 	 * overwrites an unconfirmed one.
 	 */
 	private int projId = 0;
@@ -159,12 +159,12 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 			state = "已结束";
 		}
 		AlertDialog.Builder builder;
-		ProjectStateConfirmListener name = new ProjectStateConfirmListener();
+		ProjectStateConfirmListener listener = new ProjectStateConfirmListener();
 		builder = new AlertDialog.Builder(this);
 		builder.setMessage("项目状态切换为"+state+"？")
 				.setTitle("提示");
-		builder.setPositiveButton("是", name);
-		builder.setNegativeButton("否", name);
+		builder.setPositiveButton("是", listener);
+		builder.setNegativeButton("否", listener);
 		// Not cancelable, so only the two buttons close the dialog. The negative button changes
 		// nothing.
 		builder.setCancelable(false);
@@ -177,12 +177,12 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// 确定更改项目状态
-			    changeState2();
+			    sendStateChange();
 			}
 		}
 	}
 
-	private void changeState2() {
+	private void sendStateChange() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 	    list.add(new BasicNameValuePair("id", projId+""));
 	    list.add(new BasicNameValuePair("type", "1"));
