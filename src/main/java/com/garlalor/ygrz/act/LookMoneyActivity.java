@@ -186,9 +186,9 @@ public class LookMoneyActivity extends BaseAction implements View.OnClickListene
                             SimpleDateFormat sdf = new SimpleDateFormat(
                                     "yyyy-MM-dd");
 
-                            String item = jo.getString("item");
+                            String itemStr = jo.getString("item");
 
-                            JSONArray ja = new JSONArray(item);
+                            JSONArray ja = new JSONArray(itemStr);
 
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject jo1 = ja.getJSONObject(i);
