@@ -111,8 +111,7 @@ public class Config {
 	 * unset. If the raw resource is absent, getIdentifier returns 0 and openRawResource throws.
 	 */
 	public static void init(Context context) throws IOException {
-		String config = "config";
-		int id = context.getResources().getIdentifier(config, "raw", context.getPackageName());
+		int id = context.getResources().getIdentifier("config", "raw", context.getPackageName());
 		InputStream inputStream = context.getResources().openRawResource(id);
 		props = new Properties();
 		try {
