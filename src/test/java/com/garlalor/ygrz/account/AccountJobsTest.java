@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** The jobs of issue 4, one a test, through the app's screens against the stand-in server. */
+/** The account screens' jobs, one a test, through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules and error paths of issue 4's jobs. */
+/** The rules and error paths of the account screens' jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

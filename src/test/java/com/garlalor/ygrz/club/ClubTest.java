@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, clubs: the club tab, articles, activities and sign-up, against the stand-in server. */
+/** Clubs: the club tab, articles, activities and sign-up, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The jobs of issue 7, one a test, through the app's screens against the stand-in server. */
+/** The detail screens' jobs, one a test, through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 

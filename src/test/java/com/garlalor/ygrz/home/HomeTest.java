@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5.1, the home tab (WelcomePanel), against the stand-in server. */
+/** The home tab (WelcomePanel), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
