@@ -58,10 +58,9 @@ public class HomeClubApi {
 	/** An activity row {id, title, status ("0" pre-registration, "1" open, "2" ended), starttime, ...}. */
 	static Map<String, Object> activeRow(Store st, Map<String, Object> a) {
 		Map<String, Object> club = Store.byId(st.clubs, s(a.get("club_id")));
-		Map<String, Object> row = map("id", a.get("id"), "title", a.get("title"), "status", a.get("status"),
+		return map("id", a.get("id"), "title", a.get("title"), "status", a.get("status"),
 				"starttime", a.get("starttime"), "endtime", a.get("endtime"), "address", a.get("address"), "club_id",
 				a.get("club_id"), "club_name", club == null ? "" : club.get("club_name"), "photo", a.get("photo"));
-		return row;
 	}
 
 	/** id = current club: {pageitem, item: [{id, club_name}]} with every club. */
