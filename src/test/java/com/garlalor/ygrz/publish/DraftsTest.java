@@ -86,7 +86,7 @@ public class DraftsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertEquals(2, lv.getAdapter().getCount()); // the list's header and footer only
-		assertEquals("[]", a.getSharedPreferences("publishProject", 0).getString("obj", ""));
+		assertEquals("[]", a.getSharedPreferences("publishProject", android.content.Context.MODE_PRIVATE).getString("obj", ""));
 	}
 
 	@Test

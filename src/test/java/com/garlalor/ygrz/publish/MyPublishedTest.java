@@ -110,7 +110,7 @@ public class MyPublishedTest {
 		assertEquals("某子公司", d.getString("username"));
 		assertEquals(gone.equals("a.pdf") ? "[b.pdf, c.pdf]" : "[a.pdf, c.pdf]", fileNames(d));
 
-		shadowOf(my).receiveResult(req[0].intent, 0, null);
+		shadowOf(my).receiveResult(req[0].intent, Activity.RESULT_CANCELED, null);
 		TestSupport.waitFor(() -> "控股权转让(降价)".equals(row(my, 0, "name")));
 	}
 
@@ -151,7 +151,7 @@ public class MyPublishedTest {
 		assertEquals("6000", d.getString("totalmoney"));
 		assertEquals("[y.pdf, z.pdf]", fileNames(d));
 
-		shadowOf(my).receiveResult(req[0].intent, 0, null);
+		shadowOf(my).receiveResult(req[0].intent, Activity.RESULT_CANCELED, null);
 		TestSupport.waitFor(() -> "新基金(扩募)".equals(row(my, 0, "name")));
 		assertEquals(15, list(my).getAdapter().getCount() - 2); // the first page again
 	}
