@@ -143,9 +143,9 @@ public class DetailJobsTest {
 		for (int i = 0; i < 4; i++) // a finger sliding the first row to the left
 			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], i == 0 ? 400 : 100, 20, 0));
 		ViewGroup row = (ViewGroup) swipe.getChildAt(0);
-		int m0 = ((ViewGroup) row.getChildAt(0)).getChildAt(0).hasOnClickListeners() ? 0 : 1; // the menu behind the row
-		assertTrue(row.getChildAt(1 - m0).getTranslationX() < 0);
-		((ViewGroup) row.getChildAt(m0)).getChildAt(0).performClick();
+		int menuIndex = ((ViewGroup) row.getChildAt(0)).getChildAt(0).hasOnClickListeners() ? 0 : 1; // the menu behind the row
+		assertTrue(row.getChildAt(1 - menuIndex).getTranslationX() < 0);
+		((ViewGroup) row.getChildAt(menuIndex)).getChildAt(0).performClick();
 		toast("删除成功");
 		assertEquals(0, swipe.getAdapter().getCount());
 	}
