@@ -200,9 +200,9 @@ public class CollMoneyActivity extends BaseAction implements View.OnClickListene
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp1 = new HashMap();
-							tmp1.put("id", jo1.optString("id"));// id
-							tmp1.put("category", jo1.optString("category"));// 资金类别
+							Map row = new HashMap();
+							row.put("id", jo1.optString("id"));// id
+							row.put("category", jo1.optString("category"));// 资金类别
 							String date = jo1.optString("date");// 发布时间
 							try {
 								// Times in yyyy-MM-dd HH:mm:ss are cut to the date part. A value
@@ -210,12 +210,12 @@ public class CollMoneyActivity extends BaseAction implements View.OnClickListene
 								date = sdf.format(sdf1.parse(date));
 							} catch (ParseException e) {
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));// 头像
-							tmp1.put("name", jo1.optString("name"));// 姓名
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));// 头像
+							row.put("name", jo1.optString("name"));// 姓名
 							// Rows are appended without clearing, so each call of LoadData adds
 							// the server rows after those already held.
-							list.add(tmp1);
+							list.add(row);
 						}
 						adapter.notifyDataSetChanged();
 					}

@@ -193,10 +193,10 @@ public class LookMoneyActivity extends BaseAction implements View.OnClickListene
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject jo1 = ja.getJSONObject(i);
 
-                                Map tmp1 = new HashMap<String, String>();
-                                tmp1.put("id", jo1.optString("id"));
-                                tmp1.put("logid", jo1.optString("logid"));
-                                tmp1.put("category", jo1.optString("category"));
+                                Map row = new HashMap<String, String>();
+                                row.put("id", jo1.optString("id"));
+                                row.put("logid", jo1.optString("logid"));
+                                row.put("category", jo1.optString("category"));
 
                                 String date = jo1.optString("date");
                                 try {
@@ -205,11 +205,11 @@ public class LookMoneyActivity extends BaseAction implements View.OnClickListene
 
                                 }
 
-                                tmp1.put("date", date);
-                                tmp1.put("photo", jo1.optString("photo"));
-                                tmp1.put("name", jo1.optString("name"));
+                                row.put("date", date);
+                                row.put("photo", jo1.optString("photo"));
+                                row.put("name", jo1.optString("name"));
 
-                                list.add(tmp1);
+                                list.add(row);
                             }
 
                             if (ja.length() < 15) {

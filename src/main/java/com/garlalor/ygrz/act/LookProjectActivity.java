@@ -191,10 +191,10 @@ public class LookProjectActivity extends BaseAction implements
 							JSONArray ja_proj = jo.optJSONArray("item");
 							for (int i = 0; i < ja_proj.length(); i++) {
 								JSONObject jo1 = ja_proj.getJSONObject(i);
-								Map tmp1 = new HashMap();
-								tmp1.put("logid", jo1.optString("logid"));
-								tmp1.put("id", jo1.optString("id"));
-								tmp1.put("category", jo1.optString("category"));
+								Map row = new HashMap();
+								row.put("logid", jo1.optString("logid"));
+								row.put("id", jo1.optString("id"));
+								row.put("category", jo1.optString("category"));
 
 								String date = jo1.optString("date");
 								try {
@@ -204,12 +204,12 @@ public class LookProjectActivity extends BaseAction implements
 								} catch (ParseException e) {
 
 								}
-								tmp1.put("date", date);
+								row.put("date", date);
 
-								tmp1.put("photo", jo1.optString("photo"));
-								tmp1.put("name", jo1.optString("name"));
-								tmp1.put("cid", jo1.optString("cid"));
-								list.add(tmp1);
+								row.put("photo", jo1.optString("photo"));
+								row.put("name", jo1.optString("name"));
+								row.put("cid", jo1.optString("cid"));
+								list.add(row);
 							}
 							// 不足一页时关闭上拉加载
 							if (ja_proj.length() < 15) {

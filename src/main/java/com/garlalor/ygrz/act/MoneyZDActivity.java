@@ -81,9 +81,9 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp = new HashMap<String, String>();
-							tmp.put("id", jo1.optString("id"));
-							tmp.put("category", jo1.optString("category"));
+							Map row = new HashMap<String, String>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							date = jo1.optString("date");
 							try {
 								// Only the yyyy-MM-dd part is kept. A date that fails to parse is
@@ -92,10 +92,10 @@ public class MoneyZDActivity extends BaseAction implements View.OnClickListener 
 							} catch (ParseException e) {
 								
 							}
-							tmp.put("date", date);
-							tmp.put("photo", jo1.optString("photo"));
-							tmp.put("name", jo1.optString("name"));
-							list.add(tmp);
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
+							list.add(row);
 						}
 						// A page of fewer than 15 rows is treated as the last one, so pull-up is
 						// turned off. With 15 or more, pull-up stays on to fetch another page.

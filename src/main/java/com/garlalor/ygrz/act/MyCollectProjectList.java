@@ -75,20 +75,20 @@ public class MyCollectProjectList extends BaseAction implements View.OnClickList
 						JSONArray ja_proj = jo.optJSONArray("item");
 						for (int i = 0; i < ja_proj.length(); i++) {
 							JSONObject jo1 = ja_proj.getJSONObject(i);
-							Map tmp1 = new HashMap<String, String>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map row = new HashMap<String, String>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							String date = jo1.optString("date");
 							try {
 								date = dateFormat.format(timeFormat.parse(date));
 							} catch (ParseException e) {
 								
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
-							tmp1.put("cid", jo1.optString("cid"));
-							list.add(tmp1);
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
+							row.put("cid", jo1.optString("cid"));
+							list.add(row);
 						}
 						// Fewer than 15 rows is taken as the last page, so pull-up is disabled.
 						if(ja_proj.length()<15){

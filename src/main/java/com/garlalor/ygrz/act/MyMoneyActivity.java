@@ -106,22 +106,22 @@ public class MyMoneyActivity extends BaseAction implements View.OnClickListener 
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map tmp1 = new HashMap<String, String>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map row = new HashMap<String, String>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							date = jo1.optString("date");
 							try {
 								date = dateFormat.format(timeFormat.parse(date));
 							} catch (ParseException e) {
 								
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
-							tmp1.put("audit_status", jo1.optString("audit_status"));
-							tmp1.put("status", jo1.optString("status"));//资金的时间状态0。进行中，1，已结束
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
+							row.put("audit_status", jo1.optString("audit_status"));
+							row.put("status", jo1.optString("status"));//资金的时间状态0。进行中，1，已结束
 							
-							list.add(tmp1);
+							list.add(row);
 						}
 						// Fewer than 15 rows ends paging by turning pull-up off.
 						if(ja.length()<15){

@@ -231,9 +231,9 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 						JSONArray ja = new JSONArray(itemStr);
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo1 = ja.getJSONObject(i);
-							Map<String, String> tmp1 = new HashMap<String, String>();
-							tmp1.put("id", jo1.optString("id"));
-							tmp1.put("category", jo1.optString("category"));
+							Map<String, String> row = new HashMap<String, String>();
+							row.put("id", jo1.optString("id"));
+							row.put("category", jo1.optString("category"));
 							String date = jo1.optString("date");
 							try {
 								// Keeps only the date part of a "yyyy-MM-dd HH:mm:ss" value. A
@@ -242,12 +242,12 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 							} catch (ParseException ex) {
 
 							}
-							tmp1.put("date", date);
-							tmp1.put("photo", jo1.optString("photo"));
-							tmp1.put("name", jo1.optString("name"));
-							tmp1.put("audit_status", jo1.optString("audit_status"));
-							tmp1.put("status",jo1.optString("status"));
-								list.add(tmp1);
+							row.put("date", date);
+							row.put("photo", jo1.optString("photo"));
+							row.put("name", jo1.optString("name"));
+							row.put("audit_status", jo1.optString("audit_status"));
+							row.put("status",jo1.optString("status"));
+								list.add(row);
 						}
 						// Same 15-row page size as the request side assumes: a short page ends
 						// paging.

@@ -140,13 +140,13 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
                             JSONArray ja_proj = jo.optJSONArray("item");
                             for (int i = 0; i < ja_proj.length(); i++) {
                                 JSONObject jo1 = ja_proj.getJSONObject(i);
-                                Map tmp1 = new HashMap();
-                                tmp1.put("id", jo1.optString("id"));
+                                Map row = new HashMap();
+                                row.put("id", jo1.optString("id"));
                                 String date = jo1.optString("date");
-                                tmp1.put("date", date);
-                                tmp1.put("content", jo1.optString("content"));
-                                tmp1.put("fund_id", jo1.optString("fund_id"));
-                                tmp1.put("fund_title", jo1.optString("fund_title"));
+                                row.put("date", date);
+                                row.put("content", jo1.optString("content"));
+                                row.put("fund_id", jo1.optString("fund_id"));
+                                row.put("fund_title", jo1.optString("fund_title"));
                                 
                                 
                                 // A missing "files" array makes files.length() throw. The row is
@@ -164,12 +164,12 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
                                         mp.put("path", file.optString("path"));
                                         filelist.add(mp);
                                     }
-                                    tmp1.put("files", filelist);
-                                    tmp1.put("fileStr",jo1.optString("files"));
+                                    row.put("files", filelist);
+                                    row.put("fileStr",jo1.optString("files"));
                                 }catch(Exception ex){
-                                    tmp1.put("files", null);
+                                    row.put("files", null);
                                 }
-                                list.add(tmp1);
+                                list.add(row);
                             }
                             // A page shorter than 15 rows is treated as the last one, so pull-up
                             // is turned off.
