@@ -421,8 +421,8 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 				case UPLOAD_FILE_DONE:
 					// 上传结束
 					
-					String replyJson = (String) msg.obj;
-					Map map = JsonUtil.getMapByJsonStr(replyJson);
+					String reply = (String) msg.obj;
+					Map map = JsonUtil.getMapByJsonStr(reply);
 					if(map != null)
 					{
 						if(map.get("status").toString().equals("100"))
