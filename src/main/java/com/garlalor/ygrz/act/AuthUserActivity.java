@@ -355,7 +355,7 @@ public class AuthUserActivity extends BaseAction implements View.OnClickListener
 		uploadUtil.setOnUploadProcessListener(this);
 		progressDialog.setMessage("正在上传认证资料...");
 		progressDialog.show();		
-		UploadUtil.getInstance().uploadFile1(images, Config.URL_USER_IDENTIFY, params);		
+		UploadUtil.getInstance().uploadFiles(images, Config.URL_USER_IDENTIFY, params);		
 		
 	}
 	

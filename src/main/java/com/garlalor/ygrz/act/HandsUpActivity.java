@@ -312,7 +312,7 @@ public class HandsUpActivity extends BaseAction implements View.OnClickListener,
 				// The dialog cannot be dismissed by the user. It stays up until onUploadDone.
 				progressDialog.setCancelable(false);
 				progressDialog.show();
-				UploadUtil.getInstance().uploadFile1(fileMap,
+				UploadUtil.getInstance().uploadFiles(fileMap,
 						Config.URL_ADD_RECOMMEND_PROJECT, map);
 			}
 		}

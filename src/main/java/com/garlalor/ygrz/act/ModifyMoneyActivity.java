@@ -365,7 +365,7 @@ public class ModifyMoneyActivity extends BaseAction implements
 			uploadUtil.setOnUploadProcessListener(this); 
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_UPDATE_FUND, map);
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_UPDATE_FUND, map);
 			
 		}
 	}

@@ -1102,7 +1102,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			uploadUtil.setOnUploadProcessListener(this);
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+			UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 		}
 	}
 	
@@ -1206,7 +1206,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			uploadUtil.setOnUploadProcessListener(this);
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+			UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 		}
 	}
 	
@@ -1306,7 +1306,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			uploadUtil.setOnUploadProcessListener(this);
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+			UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 		}
 	}
 
@@ -1415,7 +1415,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 			uploadUtil.setOnUploadProcessListener(this);
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+			UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 		}
 	}
 
@@ -1531,7 +1531,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 				uploadUtil.setOnUploadProcessListener(this);
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
-				UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+				UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 			}
 		}
 	}
@@ -1648,7 +1648,7 @@ public class ModifyProjectActivity extends BaseAction implements View.OnClickLis
 				uploadUtil.setOnUploadProcessListener(this);
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
-				UploadUtil.getInstance().uploadFile1(files,Config.URL_UPDATE_PROJECT,map);
+				UploadUtil.getInstance().uploadFiles(files,Config.URL_UPDATE_PROJECT,map);
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class PublishMoney extends BaseAction implements View.OnClickListener, Up
 			upUtil.setOnUploadProcessListener(this);
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_FUND, map);
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_FUND, map);
 		}
 	}
 

@@ -1310,7 +1310,7 @@ public class PublishProjectActivity extends BaseAction implements
 			progressDialog.show();
 
 			// The progress dialog is shown before the upload starts and dismissed in onUploadDone.
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT,
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT,
 					map);
 
 		}
@@ -1502,7 +1502,7 @@ public class PublishProjectActivity extends BaseAction implements
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
 
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT,
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT,
 					map);
 
 		}
@@ -1619,7 +1619,7 @@ public class PublishProjectActivity extends BaseAction implements
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
 
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT,
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT,
 					map);
 
 		}
@@ -1739,7 +1739,7 @@ public class PublishProjectActivity extends BaseAction implements
 			progressDialog.setMessage("正在上传文件...");
 			progressDialog.show();
 
-			UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT,
+			UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT,
 					map);
 
 		}
@@ -1870,7 +1870,7 @@ public class PublishProjectActivity extends BaseAction implements
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
 
-				UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT, map);
+				UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT, map);
 
 			}
 		}
@@ -1997,7 +1997,7 @@ public class PublishProjectActivity extends BaseAction implements
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
 
-				UploadUtil.getInstance().uploadFile1(files, Config.URL_SEND_PROJECT, map);
+				UploadUtil.getInstance().uploadFiles(files, Config.URL_SEND_PROJECT, map);
 
 			}
 		}

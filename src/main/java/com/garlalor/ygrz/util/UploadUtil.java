@@ -52,13 +52,13 @@ public class UploadUtil {
 	public void uploadFile(File file, String fileKey, String url, Map<String, String> params) {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put(fileKey, file);
-		uploadFile1(files, url, params);
+		uploadFiles(files, url, params);
 	}
 
 	/**
 	 * Uploads every file of the map, each as a part named by its key.
 	 */
-	public void uploadFile1(Map<String, ?> files, final String url, Map<String, String> params) {
+	public void uploadFiles(Map<String, ?> files, final String url, Map<String, String> params) {
 		final Map<String, String> text = new HashMap<String, String>();
 		if (params != null) {
 			text.putAll(params);

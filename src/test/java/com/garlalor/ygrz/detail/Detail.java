@@ -75,7 +75,7 @@ class Detail {
 			public void initUpload(int size) {
 			}
 		});
-		UploadUtil.getInstance().uploadFile1(files, fund ? Config.URL_SEND_FUND : Config.URL_SEND_PROJECT, p);
+		UploadUtil.getInstance().uploadFiles(files, fund ? Config.URL_SEND_FUND : Config.URL_SEND_PROJECT, p);
 		TestSupport.waitFor(() -> body.get() != null);
 		return result(body.get());
 	}
