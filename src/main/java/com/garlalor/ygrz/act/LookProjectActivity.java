@@ -63,7 +63,7 @@ public class LookProjectActivity extends BaseAction implements
 	private void LoadData() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("item", item));
-		NetFactory.instance().commonHttpCilent(collectprojList, this.context,
+		NetFactory.instance().commonHttpCilent(viewProjList, this.context,
 				Config.URL_MY_VIEW_PROJECT_LIST, list);
 	}
 
@@ -164,7 +164,7 @@ public class LookProjectActivity extends BaseAction implements
 	/**
 	 * 我查看的项目列表Handler
 	 */
-	Handler collectprojList = new Handler() {
+	Handler viewProjList = new Handler() {
 		// Created on the main thread, so this runs there and may touch the list and views.
 		@Override
 		public void handleMessage(Message msg) {

@@ -61,7 +61,7 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
     private void LoadData() {
           List<NameValuePair> list = new ArrayList<NameValuePair>();
           list.add(new BasicNameValuePair("item", item));
-          NetFactory.instance().commonHttpCilent(collectprojList, context, url, list);
+          NetFactory.instance().commonHttpCilent(recommendProjList, context, url, list);
     }
 
     private void LoadView() {
@@ -119,7 +119,7 @@ public class MyRecommendProjectList extends BaseAction implements View.OnClickLi
         url = Config.URL_GET_RECOMMENDPROJECT_LIST;
     }
 
-    Handler collectprojList = new Handler() {
+    Handler recommendProjList = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Stops the pull indicator for every reply before the result is handled.
