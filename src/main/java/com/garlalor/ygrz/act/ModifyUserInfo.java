@@ -533,8 +533,8 @@ public class ModifyUserInfo extends BaseAction implements
 			break;
 		}
 	
-		// RESULT_OK is -1, which the positive checks above would miss, so image results use != 0
-		// instead. Request codes 1 to 3 never collide with 101 to 105.
+		// RESULT_OK is -1, which the positive checks above would miss, so image results are
+		// tested against RESULT_CANCELED instead. Request codes 1 to 3 never collide with 101 to 105.
 		if (resultCode != RESULT_CANCELED) {// 图片选取及拍照成功
 			switch (requestCode) {
 			// 图片选取成功
