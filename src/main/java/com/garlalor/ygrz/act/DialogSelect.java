@@ -198,7 +198,7 @@ public class DialogSelect extends BaseAction implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_cancel) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 

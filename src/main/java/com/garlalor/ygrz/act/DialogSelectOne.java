@@ -64,7 +64,7 @@ public class DialogSelectOne extends BaseAction implements View.OnClickListener 
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch that reaches the activity instead of a button closes it with result 0, which
 		// no button returns.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		return super.onTouchEvent(event);
 	}

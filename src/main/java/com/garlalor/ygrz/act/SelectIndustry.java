@@ -177,7 +177,7 @@ public class SelectIndustry extends BaseAction implements View.OnClickListener {
 		if(v.getId() == R.id.img_back){
 			// Result code 0 means cancelled. Result code 1 carries the selection as a comma-joined
 			// "value", and is "" when nothing is selected.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		if(v.getId() == R.id.btn_ok){

@@ -167,7 +167,7 @@ public class SelectTypeActivity extends BaseAction implements View.OnClickListen
 	public void onClick(View v) {
 		if(v.getId() == R.id.img_back){
 			// Result code 0 means cancelled and carries no data.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		if(v.getId() == R.id.btn_ok){
