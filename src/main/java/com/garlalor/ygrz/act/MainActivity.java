@@ -522,9 +522,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener
 	@Override  
 	public  boolean onKeyDown(int keyCode, KeyEvent event)  
 	{  
-		// Because firstime starts at 0, the first press is
-		// always more than 3000 ms after it, so the first press only shows the hint toast and
-		// consumes the event.
+		// Because firstime starts at 0, the first press is always more than 3000 ms after it, so
+		// the first press only shows the hint toast and consumes the event.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{  
 			long secondtime= System.currentTimeMillis();

@@ -45,9 +45,9 @@ public class MyProjectActivity extends BaseAction implements View.OnClickListene
 	MyPublishProjectAdapter adapter;
 	private PullToRefreshListView refreshListView;
 	/**
-	 * Gets messages from the adapter (handed to it in LoadView) and the replies to the status request in
-	 * sendStateChange. A what of 1 reports an error, 0 reloads from the first page, and 1000 asks to
-	 * toggle a project's state.
+	 * Gets messages from the adapter (handed to it in LoadView) and the replies to the status
+	 * request in sendStateChange. A what of 1 reports an error, 0 reloads from the first page, and
+	 * 1000 asks to toggle a project's state.
 	 */
 	Handler exec =new Handler(){
 
